@@ -1,13 +1,21 @@
 package com.garvebex.apps.notepad;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.Log;
 
 import com.garvebex.apps.notepad.provider.Note;
+
+import java.util.List;
+import java.util.Locale;
 
 public class Util {
 
@@ -47,20 +55,105 @@ public class Util {
         throw new UnsupportedOperationException("TODO notes");
     }
 
+    /**
+     * The fontTypeValues names ("DEFAULT", "SANS_SERIF", "SERIF", "MONOSPACE") to the platform's
+     * families; a name ending in .ttf or .otf is loaded from the assets. Anything else is DEFAULT.
+     */
     public static Typeface getTypeFace(AssetManager assets, String fontType) {
-        throw new UnsupportedOperationException("TODO editor");
+        if (fontType == null) {
+            return Typeface.DEFAULT;
+        }
+        String name = fontType.trim().toUpperCase(Locale.US);
+        switch (name) {
+            case "SANS_SERIF":
+            case "SANS":
+                return Typeface.SANS_SERIF;
+            case "SERIF":
+                return Typeface.SERIF;
+            case "MONOSPACE":
+                return Typeface.MONOSPACE;
+            case "DEFAULT_BOLD":
+                return Typeface.DEFAULT_BOLD;
+            default:
+                break;
+        }
+        if (assets != null && (name.endsWith(".TTF") || name.endsWith(".OTF"))) {
+            try {
+                return Typeface.createFromAsset(assets, fontType.trim());
+            } catch (RuntimeException e) {
+                Log.e("Util", "getTypeFace = " + e.toString());
+            }
+        }
+        return Typeface.DEFAULT;
     }
 
+    /**
+     * The toolbarColorValues names ("NORMAL", "BLUE", "GREEN", "LAVENDER", "ORANGE", "PINK",
+     * "PURPLE", "RED") to their toolbar_border drawables, the _top ones when top is true. An
+     * unknown name gives the NORMAL one.
+     */
     public static int getToolBarColor(String toolbarColor, boolean top) {
-        throw new UnsupportedOperationException("TODO editor");
+        String name = toolbarColor == null ? "" : toolbarColor.trim().toUpperCase(Locale.US);
+        switch (name) {
+            case "BLUE":
+                return top ? R.drawable.toolbar_border_blue_top : R.drawable.toolbar_border_blue;
+            case "GREEN":
+                return top ? R.drawable.toolbar_border_green_top : R.drawable.toolbar_border_green;
+            case "LAVENDER":
+                return top ? R.drawable.toolbar_border_lavender_top : R.drawable.toolbar_border_lavender;
+            case "ORANGE":
+                return top ? R.drawable.toolbar_border_orange_top : R.drawable.toolbar_border_orange;
+            case "PINK":
+                return top ? R.drawable.toolbar_border_pink_top : R.drawable.toolbar_border_pink;
+            case "PURPLE":
+                return top ? R.drawable.toolbar_border_purple_top : R.drawable.toolbar_border_purple;
+            case "RED":
+                return top ? R.drawable.toolbar_border_red_top : R.drawable.toolbar_border_red;
+            default:
+                return top ? R.drawable.toolbar_border_top : R.drawable.toolbar_border;
+        }
     }
 
+    /**
+     * The colour int of a colour string; the fallback's when it does not parse (as "UNKNOWN"), and
+     * white when neither does.
+     */
     public static int getColor(String color, String fallback) {
-        throw new UnsupportedOperationException("TODO editor");
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            try {
+                return Color.parseColor(fallback);
+            } catch (RuntimeException e2) {
+                return Color.WHITE;
+            }
+        }
     }
 
+    /**
+     * Shares the note: ACTION_SEND with its title as subject and its body as text, through a
+     * chooser. When nothing on the device can send, an alert says so.
+     */
     public static void checkAndSendEmail(Activity activity, Note note, Resources res, SharedPreferences prefs) {
-        throw new UnsupportedOperationException("TODO editor");
+        String title = note.getTitle() == null ? "" : note.getTitle();
+        String body = note.getBody() == null ? "" : note.getBody();
+
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, title);
+        send.putExtra(Intent.EXTRA_TEXT, body);
+
+        List<ResolveInfo> senders = activity.getPackageManager().queryIntentActivities(send, 0);
+        if (senders == null || senders.isEmpty()) {
+            new AlertDialog.Builder(activity)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(res.getString(R.string.nook_email_alert_title))
+                    .setMessage(res.getString(R.string.nook_email_alert_message))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+            return;
+        }
+        activity.startActivity(Intent.createChooser(send, res.getString(R.string.send_email)));
     }
 
     public static void generatePDF(Activity activity, String title, String body) {
