@@ -6,6 +6,11 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garvebex.apps.notepad.provider.Note;
 
@@ -26,21 +31,50 @@ public class Util {
             this.listener = listener;
         }
 
+        /**
+         * Checks the network of the running application off the main thread, then answers on the
+         * main thread.
+         */
         public void execute() {
-            throw new UnsupportedOperationException("TODO settings");
+            final Context context = NotepadApp.getInstance();
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean available = context != null && isNetworkAvailable(context);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (available) {
+                                listener.onConnectivityAvailble();
+                            } else {
+                                listener.onConnectivityError();
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        throw new UnsupportedOperationException("TODO settings");
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean isExternalStorageAvailable() {
-        throw new UnsupportedOperationException("TODO settings");
+        String state = Environment.getExternalStorageState();
+        return Environment.MEDIA_MOUNTED.equals(state)
+                || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 
     public static boolean isExternalStorageReadOnly() {
-        throw new UnsupportedOperationException("TODO settings");
+        return Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState());
     }
 
     public static String getFolderName(Context context) {
