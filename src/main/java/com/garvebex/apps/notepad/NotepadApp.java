@@ -16,6 +16,8 @@ public class NotepadApp extends Application {
     private static final String TAG = "NotepadApp";
     private static final String TRACKER_NAME = "notepad";
 
+    private static NotepadApp sInstance;
+
     private Tracker mTracker;
     private TextToSpeech mTts;
     private volatile boolean mTtsAvailable = false;
@@ -23,6 +25,7 @@ public class NotepadApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         try {
             mTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
@@ -36,6 +39,13 @@ public class NotepadApp extends Application {
             mTts = null;
             mTtsAvailable = false;
         }
+    }
+
+    /**
+     * The running application, for code that is handed no Context (Util.Conncetivity).
+     */
+    public static NotepadApp getInstance() {
+        return sInstance;
     }
 
     /**
