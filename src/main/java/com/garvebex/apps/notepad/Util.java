@@ -8,17 +8,36 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.pdf.PdfDocument;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.garvebex.apps.notepad.provider.Note;
+import com.garvebex.apps.notepad.utils.CommonUtils;
+import com.google.common.reflect.TypeToken;
+import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -190,8 +209,176 @@ public class Util {
         activity.startActivity(Intent.createChooser(send, res.getString(R.string.send_email)));
     }
 
+    /**
+     * Writes a task list as text into a PDF file (A4 pages) under Download/UltimateNotepad/: the
+     * list's title, its open tasks, then its completed ones, each with its detail, date and
+     * sub-tasks. body is the task list JSON of a type 1 row; the title is read from the row named
+     * by its list_id, then its list_name, then title. fileName is set to the file's name, and the
+     * file is shared with ACTION_SEND through the FileProvider, for result with request code 200.
+     */
     public static void generatePDF(Activity activity, String title, String body) {
-        throw new UnsupportedOperationException("TODO tasks");
+        HashMap<String, Object> tasksMap = null;
+        try {
+            tasksMap = new Gson().fromJson(body, new TypeToken<HashMap<String, Object>>() {
+            }.getType());
+        } catch (RuntimeException e) {
+            Log.e("generatePDF", "not a task list = " + e.toString());
+        }
+        String heading = null;
+        List<String> lines = new ArrayList<>();
+        if (tasksMap != null) {
+            heading = listTitle(activity, tasksMap);
+            addTaskLines(lines, tasksMap.get("list_tasks"), false);
+            List<String> completed = new ArrayList<>();
+            addTaskLines(completed, tasksMap.get("complete_tasks"), true);
+            if (!completed.isEmpty()) {
+                lines.add("");
+                lines.add(activity.getString(R.string.completed_task));
+                lines.addAll(completed);
+            }
+        } else if (body != null) {
+            lines.addAll(Arrays.asList(body.split("\n")));
+        }
+        if (heading == null || heading.trim().isEmpty()) {
+            heading = title == null ? "" : title;
+        }
+
+        PdfDocument document = new PdfDocument();
+        int pageWidth = 595, pageHeight = 842, margin = 40, lineHeight = 18;
+        Paint headPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        headPaint.setTextSize(18);
+        headPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(12);
+        int pageNumber = 1;
+        PdfDocument.Page page = document.startPage(
+                new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
+        float y = margin + lineHeight;
+        page.getCanvas().drawText(heading, margin, y, headPaint);
+        y += lineHeight;
+        for (String line : lines) {
+            // Long lines are wrapped at the right margin; a line that does not fit starts a page.
+            String rest = line;
+            do {
+                int count = textPaint.breakText(rest, true, pageWidth - 2 * margin, null);
+                if (count <= 0) {
+                    count = rest.length();
+                }
+                y += lineHeight;
+                if (y > pageHeight - margin) {
+                    document.finishPage(page);
+                    page = document.startPage(
+                            new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, ++pageNumber).create());
+                    y = margin + lineHeight;
+                }
+                page.getCanvas().drawText(rest.substring(0, count), margin, y, textPaint);
+                rest = rest.substring(count);
+            } while (!rest.isEmpty());
+        }
+        document.finishPage(page);
+
+        String name = heading.trim().replaceAll("[\\\\/:*?\"<>|\\s]+", "_");
+        if (name.length() > 50) {
+            name = name.substring(0, 50);
+        }
+        if (name.isEmpty()) {
+            name = "TaskList";
+        }
+        name = name + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".pdf";
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "UltimateNotepad");
+        File file = new File(folder, name);
+        try {
+            folder.mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                document.writeTo(out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.e("generatePDF", "write = " + e.toString());
+            Toast.makeText(activity, R.string.export_failed, Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            document.close();
+        }
+        fileName = name;
+
+        Uri uri = FileProvider.getUriForFile(activity, "com.garvebex.apps.notepad.fileprovider", file);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("application/pdf");
+        send.putExtra(Intent.EXTRA_SUBJECT, heading);
+        send.putExtra(Intent.EXTRA_STREAM, uri);
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivityForResult(Intent.createChooser(send, activity.getString(R.string.menu_send_Task)), 200);
+    }
+
+    /** The title of the row the list JSON names by list_id, else its list_name; null if neither. */
+    private static String listTitle(Activity activity, HashMap<String, Object> tasksMap) {
+        Object listId = tasksMap.get("list_id");
+        if (listId != null) {
+            Cursor c = null;
+            try {
+                c = activity.getContentResolver().query(
+                        Note.CONTENT_URI.buildUpon().appendPath(listId.toString()).build(),
+                        new String[]{"title"}, null, null, null);
+                if (c != null && c.moveToFirst() && c.getString(0) != null && !c.getString(0).trim().isEmpty()) {
+                    return c.getString(0);
+                }
+            } catch (RuntimeException e) {
+                Log.e("generatePDF", "title = " + e.toString());
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+        Object listName = tasksMap.get("list_name");
+        return listName == null ? null : listName.toString();
+    }
+
+    /**
+     * One line per task ("[ ] name", or "[x] name" when completed), then its detail, its date and
+     * its sub-tasks, indented. tasks is the JSON string of a task list, as stored in the body.
+     */
+    private static void addTaskLines(List<String> lines, Object tasks, boolean completed) {
+        if (tasks == null || tasks.toString().isEmpty()) {
+            return;
+        }
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+        }.getType();
+        ArrayList<HashMap<String, Object>> list = gson.fromJson(tasks.toString(), type);
+        if (list == null) {
+            return;
+        }
+        for (HashMap<String, Object> task : list) {
+            lines.add((completed ? "[x] " : "[ ] ") + task.get("task"));
+            Object detail = task.get("detail");
+            if (detail != null && !detail.toString().trim().isEmpty()) {
+                lines.add("      " + detail.toString().trim());
+            }
+            Object timestamp = task.get("timestamp");
+            try {
+                long seconds = timestamp == null ? 0 : Long.parseLong(timestamp.toString());
+                if (seconds != 0) {
+                    lines.add("      " + CommonUtils.getDate(seconds));
+                }
+            } catch (NumberFormatException e) {
+                Log.e("generatePDF", "timestamp = " + timestamp);
+            }
+            Object subTasks = task.get("sub_tasks");
+            if (subTasks != null && !subTasks.toString().isEmpty()) {
+                ArrayList<HashMap<String, Object>> subList = gson.fromJson(subTasks.toString(), type);
+                if (subList != null) {
+                    for (HashMap<String, Object> sub : subList) {
+                        boolean done = completed || Boolean.TRUE.equals(sub.get("status"));
+                        lines.add("      " + (done ? "[x] " : "[ ] ") + sub.get("task"));
+                    }
+                }
+            }
+        }
     }
 
     public static String getSmartDate(Context context, String millis) {
