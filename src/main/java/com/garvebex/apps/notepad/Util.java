@@ -44,7 +44,8 @@ public class Util {
     }
 
     public static String getFolderName(Context context) {
-        throw new UnsupportedOperationException("TODO notes");
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("sdFolder", context.getString(R.string.folderName));
     }
 
     public static Typeface getTypeFace(AssetManager assets, String fontType) {
