@@ -18,12 +18,12 @@ public class Note {
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/notes");
 
     /**
-     * The colour palette, as stored in the color column. The colour picker reports an index into
-     * this array.
+     * The colour palette, as stored in the color column (the same strings, in the same order, as
+     * R.array.backgroundColorValues). The colour picker reports an index into this array.
      */
     public static final String[] ColorStr = {
-            "#FFFFFF", "#FFF9C4", "#FFE0B2", "#FFCDD2",
-            "#E1BEE7", "#BBDEFB", "#C8E6C9", "#E0E0E0"
+            "#FFFFFF", "#FFF9C4", "#DCEDC8", "#BBDEFB",
+            "#E6E6FA", "#FFE0B2", "#F8BBD0", "#EEEEEE"
     };
 
     /**
