@@ -31,8 +31,13 @@ public class FirestoreManager {
             "_id", "created", "title", "body", "color", "priority", "type"
     };
 
-    /** Column of each sortOrder setting value ("0" to "3"), as in R.array.sortOrderValues. */
-    private static final String[] SORT_COLUMNS = new String[]{"color", "title", "created", "priority"};
+    /**
+     * Column of each sortOrder setting value ("0" to "3"), as in R.array.sortOrderValues and the
+     * note list; "0" (colour) has no direction.
+     */
+    private static final String[] SORT_COLUMNS = new String[]{
+            "color", "title COLLATE NOCASE", "created", "priority"
+    };
 
     /**
      * Writes every note of the provider, in the list's sort order, to the account's collection,
@@ -42,8 +47,12 @@ public class FirestoreManager {
         if (email == null || email.isEmpty()) {
             return;
         }
-        String column = SORT_COLUMNS[(sortOrder >= 0 && sortOrder < SORT_COLUMNS.length) ? sortOrder : 2];
-        String order = column + (sortAscending ? " ASC" : " DESC");
+        if (sortOrder < 0 || sortOrder >= SORT_COLUMNS.length) {
+            sortOrder = 2;
+        }
+        String direction = sortAscending ? " ASC" : " DESC";
+        String order = sortOrder == 0 ? SORT_COLUMNS[0] + ", _id"
+                : SORT_COLUMNS[sortOrder] + direction + ", _id" + direction;
 
         CollectionReference notes = FirebaseFirestore.getInstance().collection(email);
         List<Task<Void>> writes = new ArrayList<>();
