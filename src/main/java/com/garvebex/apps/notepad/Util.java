@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.garvebex.apps.notepad.provider.Note;
 
@@ -67,7 +69,21 @@ public class Util {
         throw new UnsupportedOperationException("TODO tasks");
     }
 
+    /**
+     * A readable date and time for a millisecond timestamp given as a string; "" when there is
+     * none or it is not a number.
+     */
     public static String getSmartDate(Context context, String millis) {
-        throw new UnsupportedOperationException("TODO trash");
+        if (TextUtils.isEmpty(millis)) {
+            return "";
+        }
+        try {
+            return DateUtils.formatDateTime(context, Long.parseLong(millis.trim()),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
+                            | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL
+                            | DateUtils.FORMAT_SHOW_TIME);
+        } catch (NumberFormatException e) {
+            return "";
+        }
     }
 }

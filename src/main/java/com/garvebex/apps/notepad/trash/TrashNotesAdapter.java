@@ -74,13 +74,15 @@ public class TrashNotesAdapter extends RecyclerView.Adapter<TrashNotesAdapter.Vi
 
 			ImageView imgType=mContainer.findViewById(R.id.imgType);
 			try{
-				// Priority 0 shows the type icon and fills the body only for notes (type 0). A
+				// A note (type 0) shows its body whatever its priority; a task list shows none, so a
+				// recycled row keeps no other row's body. Priority 0 shows the type icon. A
 				// nonzero priority indexes the priority icon arrays; an out-of-range value is
 				// caught and only logged.
+				mContainer.<TextView>findViewById(R.id.trash_body).setText(cursor.getInt(cursor.getColumnIndexOrThrow("type"))==0
+						? cursor.getString(cursor.getColumnIndexOrThrow("body")) : "");
 				if(priority==0){
 					if(cursor.getInt(cursor.getColumnIndexOrThrow("type"))==0){
 						mContainer.<ImageView>findViewById(R.id.imgType).setImageResource(R.drawable.notes);
-						mContainer.<TextView>findViewById(R.id.trash_body).setText(cursor.getString(cursor.getColumnIndexOrThrow("body")));
 					}else{
 						mContainer.<ImageView>findViewById(R.id.imgType).setImageResource(R.drawable.icon_tab_task_selected);
 					}

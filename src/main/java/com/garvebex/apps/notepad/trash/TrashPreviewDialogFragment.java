@@ -131,15 +131,14 @@ public class TrashPreviewDialogFragment extends DialogFragment {
 				}
 
 			}
+		}
 
-			// The completed section is appended only after the last open task, so with no
-			// "list_tasks" it is never shown.
-			if(j==listItem.size()-1)
-			{
-				txtTaskBody.setText(txtTaskBody.getText() + "\n"+getResources().getString(R.string.completed_task)+" (" +listItemC.size() + ")"+"\n");
-				for(int c=0;c<listItemC.size();c++){
-					txtTaskBody.setText(txtTaskBody.getText() + "\n" + listItemC.get(c).get("task").toString());
-				}
+		// The completed section follows the open tasks, and shows also when there are none.
+		if(listItem.size()>0 || listItemC.size()>0)
+		{
+			txtTaskBody.setText(txtTaskBody.getText() + "\n"+getResources().getString(R.string.completed_task)+" (" +listItemC.size() + ")"+"\n");
+			for(int c=0;c<listItemC.size();c++){
+				txtTaskBody.setText(txtTaskBody.getText() + "\n" + listItemC.get(c).get("task").toString());
 			}
 		}
 
