@@ -523,7 +523,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             txtTaskSave.setEnabled(false);
 
             // mBodyText follows whichever field of the sheet was last clicked. Dictation inserts
-            // into that field, and the save check reads it.
+            // into that field.
             if (mBodyText == null)
                 mBodyText = new EditText(this);
             mBodyText = edtTaskName;
@@ -572,9 +572,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 @Override
                 public void onClick(View view) {
                     try {
-                        // Only the field mBodyText points at is checked, although the save button
-                        // is enabled when either field has text.
-                        if (!TextUtils.isEmpty(mBodyText.getText().toString().trim())) {
+                        // Saves when either field has text, as the button's enabling does.
+                        if (!TextUtils.isEmpty(edtTaskName.getText().toString().trim())
+                                || !TextUtils.isEmpty(edtTaskDetail.getText().toString().trim())) {
                             bottomSheerDialog.cancel();
                             CommonUtils.hideKeyboard(TasksActivity.this);
                             CommonUtils.firebaseEvent("Task_Created", TasksActivity.this);

@@ -274,7 +274,9 @@ public class Util {
                             new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, ++pageNumber).create());
                     y = margin + lineHeight;
                 }
-                page.getCanvas().drawText(rest.substring(0, count), margin, y, textPaint);
+                if (count > 0) {
+                    page.getCanvas().drawText(rest.substring(0, count), margin, y, textPaint);
+                }
                 rest = rest.substring(count);
             } while (!rest.isEmpty());
         }

@@ -355,15 +355,16 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
             imgTask.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ImageView imageView = (ImageView) v;
-                    // position is captured when the row is created, so each click toggles that
-                    // index in subTasksLists.
-                    if (((Boolean) TaskDetail_Activity.this.subTasksLists.get(position).get("status")).booleanValue()) {
+                    // Each click toggles the entry at the row's current index in subTasksLists,
+                    // which stays in step with the rows when rows above it are removed.
+                    int index = TaskDetail_Activity.this.llSubTaskListMain.indexOfChild(subTaskView);
+                    if (((Boolean) TaskDetail_Activity.this.subTasksLists.get(index).get("status")).booleanValue()) {
                         imageView.setImageResource(R.drawable.roundloading);
-                        TaskDetail_Activity.this.subTasksLists.get(position).put("status", false);
+                        TaskDetail_Activity.this.subTasksLists.get(index).put("status", false);
                         return;
                     }
                     imageView.setImageResource(R.drawable.round_check);
-                    TaskDetail_Activity.this.subTasksLists.get(position).put("status", true);
+                    TaskDetail_Activity.this.subTasksLists.get(index).put("status", true);
                 }
             });
         } else {
@@ -398,9 +399,10 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
 
             taskName.requestFocus();
         }
-        // This removes only the row view. The matching subTasksLists entry stays.
+        // This removes the row view together with its subTasksLists entry.
         subTaskView.findViewById(R.id.imgSubtaskCross).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                TaskDetail_Activity.this.subTasksLists.remove(TaskDetail_Activity.this.llSubTaskListMain.indexOfChild((View) v.getParent()));
                 ((ViewGroup) v.getParent().getParent()).removeView((ViewGroup) v.getParent());
             }
         });
@@ -506,15 +508,12 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         if (mUri == null) {
             return;
         }
-        // Priority, type and color are overwritten with fixed values on every save. Only the body
-        // changes with the task data.
+        // The row keeps its own priority and color. Only the body changes with the task data.
         ContentValues values = mOriginalTask.getContentValues();
         values.put("_id", mOriginalTask.getId());
         values.put("body", task_data);
         values.put("title", mOriginalTask.getTitle().trim());
-        values.put("priority", 0);
         values.put("type", 1);
-        values.put("color", "UNKNOWN");
         getContentResolver().update(mUri, values, null, null);
 
         // The local row is updated first, then the note at the same URI is passed to
