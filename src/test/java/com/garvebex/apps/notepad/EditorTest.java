@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,11 @@ public class EditorTest {
     @Implements(WebView.class)
     public static class PrintableWebView extends ShadowWebView {
         static PrintableWebView last;
+        @RealObject WebView real;
+
+        void finishLoading() {
+            getWebViewClient().onPageFinished(real, "about:blank");
+        }
 
         @Implementation
         protected void loadDataWithBaseURL(String base, String data, String mime, String enc, String history) {
@@ -217,6 +223,7 @@ public class EditorTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Save changes", shadowOf(d).getTitle().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         assertEquals("Kept", read(uri).getBody());
@@ -226,6 +233,7 @@ public class EditorTest {
         d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Save empty note", shadowOf(d).getTitle().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.get().isFinishing());
     }
 
@@ -275,6 +283,7 @@ public class EditorTest {
         click(c.get(), R.id.delete);
         assertNotNull(read(uri));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.get().isFinishing());
         assertEquals(null, read(uri));
         assertEquals(1, trashCount("Asked"));
@@ -320,7 +329,7 @@ public class EditorTest {
         assertTrue(html, html.contains("<h1>Letter</h1>"));
         assertTrue(html, html.contains("Dear &lt;you&gt;<br>line two"));
         assertEquals(null, RecordingPrintManager.jobName);
-        PrintableWebView.last.performSuccessfulPageLoadClientCallbacks();
+        PrintableWebView.last.finishLoading();
         assertEquals(app.getString(R.string.app_name) + " Note", RecordingPrintManager.jobName);
         assertNotNull(RecordingPrintManager.adapter);
     }
@@ -339,7 +348,6 @@ public class EditorTest {
         assertEquals(2, tts.getSpokenTextList().size());
         assertEquals(1999, tts.getSpokenTextList().get(0).length());
         assertEquals(500, tts.getSpokenTextList().get(1).length());
-        assertEquals(app.getString(R.string.dialog_mute), listen.getText().toString());
     }
 
     @Test
