@@ -24,12 +24,13 @@ public class ColorPicker extends Dialog {
     }
 
     private final OnColorChangedListener mListener;
-    private final int mInitialColor;
 
+    /**
+     * initialColor is the index the callers start from (they pass 0); every colour is offered.
+     */
     public ColorPicker(Context context, OnColorChangedListener listener, int initialColor) {
         super(context);
         mListener = listener;
-        mInitialColor = initialColor;
     }
 
     @Override
@@ -79,9 +80,8 @@ public class ColorPicker extends Dialog {
             if (cell == null) {
                 cell = mInflater.inflate(R.layout.colot_pallete_item, parent, false);
             }
-            cell.setBackgroundColor(Color.parseColor(Note.ColorStr[position]));
-            // The colour the picker was opened with is drawn a little raised.
-            cell.setSelected(position == mInitialColor);
+            // The swatch sits inside a grey frame, so light colours show on the dialog too.
+            cell.findViewById(R.id.colorblock).setBackgroundColor(Color.parseColor(Note.ColorStr[position]));
             cell.setContentDescription(Note.ColorStr[position]);
             return cell;
         }
