@@ -22,8 +22,8 @@ public class Note {
      * R.array.backgroundColorValues). The colour picker reports an index into this array.
      */
     public static final String[] ColorStr = {
-            "#FFFFFF", "#FFF9C4", "#DCEDC8", "#BBDEFB",
-            "#E6E6FA", "#FFE0B2", "#F8BBD0", "#EEEEEE"
+            "#FFFFFF", "#FFF9C4", "#FFE0B2", "#FFCDD2",
+            "#E1BEE7", "#BBDEFB", "#C8E6C9", "#E0E0E0"
     };
 
     /**
