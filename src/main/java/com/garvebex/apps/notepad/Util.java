@@ -88,7 +88,8 @@ public class Util {
     }
 
     public static String getFolderName(Context context) {
-        throw new UnsupportedOperationException("TODO notes");
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("sdFolder", context.getString(R.string.folderName));
     }
 
     /**
