@@ -25,8 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.garvebex.apps.notepad.Task.TaskDetail_Activity;
 import com.garvebex.apps.notepad.provider.Note;
 import com.garvebex.apps.notepad.purchase.ProceedWithPlanConnectivityListener;
@@ -38,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -54,7 +53,7 @@ public class UpgradeTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         ShadowLog.clear();
     }
@@ -169,7 +168,6 @@ public class UpgradeTest {
         UpgradeApp app = openUpgrade();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        shadowOf(cm).setDefaultNetworkActive(false);
 
         app.findViewById(R.id.ll_upgrade_now).performClick();
 
@@ -178,10 +176,14 @@ public class UpgradeTest {
     }
 
     @Test
-    public void restoredSubscriptionAsksForAnAccountThenStoresIt() {
+    public void restoredSubscriptionAsksForAnAccountThenStoresIt() throws Exception {
         UpgradeApp app = openUpgrade();
         new Util.Conncetivity(new ProceedWithPlanConnectivityListener(app, "")).execute();
-        settle();
+        // The connectivity check answers from a worker thread through the main looper.
+        for (int i = 0; i < 100 && !prefs.getBoolean("notepad_subscribed", false); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertTrue(prefs.getBoolean("notepad_subscribed", false));
         ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
