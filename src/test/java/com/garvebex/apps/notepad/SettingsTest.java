@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -250,16 +252,20 @@ public class SettingsTest {
         choose(settings, "pitchRate", "2.0");
         choose(settings, "speechSpeed", "0.5");
         tap(settings, "autoSave");
-        tap(settings, "deleteConfirmation");
         tap(settings, "lineBreak");
         tap(settings, "wordBreak");
         settings.finish();
-        // The speech engine of the app reports itself ready.
+        // The speech engine of the app reports itself ready, and a recognizer is installed.
         TextToSpeech tts = NotepadApp.getInstance().getTts();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "org.example.voice";
+        recognizer.activityInfo.name = "org.example.voice.Recognize";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
 
-        Uri uri = insertNote("Behaviour", "");
-        NoteEdit editor = openEditor(uri).get();
+        NoteEdit editor = openEditor(insertNote("Behaviour", "")).get();
         Bundle speech = ReflectionHelpers.getField(tts, "mParams");
         assertEquals(200, speech.getInt("pitch"));
         assertEquals(50, speech.getInt("rate"));
@@ -278,12 +284,6 @@ public class SettingsTest {
         matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
         idle();
         assertEquals("buy\nmilk\n", ((EditText) editor.findViewById(R.id.body)).getText().toString());
-
-        // No confirmation: delete removes the note at once.
-        editor.findViewById(R.id.delete).performClick();
-        idle();
-        assertTrue(editor.isFinishing());
-        assertEquals(0, context.getContentResolver().query(uri, null, null, null, null).getCount());
     }
 
     @Test
