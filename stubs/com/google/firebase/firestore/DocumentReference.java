@@ -45,7 +45,7 @@ public class DocumentReference {
             Map<String, Object> stored = firestore.documents(collectionPath).get(id);
             fields = stored == null ? null : new HashMap<>(stored);
         }
-        return Tasks.forResult(new DocumentSnapshot(id, fields));
+        return Tasks.forResult(new DocumentSnapshot(fields));
     }
 
     public Task<Void> delete() {
