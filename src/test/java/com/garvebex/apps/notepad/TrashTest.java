@@ -28,6 +28,7 @@ import com.garvebex.apps.notepad.trash.NoteTrashList;
 import com.garvebex.apps.notepad.trash.storage.NoteTrashSQLiteDBHelper;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
@@ -75,20 +82,40 @@ public class TrashTest {
         entry.put("priority", note.getAsString("priority"));
         entry.put("color", note.getAsString("color"));
         entry.put("type", type);
-        new NoteTrashSQLiteDBHelper(context).getWritableDatabase().insert("trash", null, entry);
+        NoteTrashSQLiteDBHelper helper = new NoteTrashSQLiteDBHelper(context);
+        helper.getWritableDatabase().insert("trash", null, entry);
+        helper.close();
         resolver.delete(uri, null, null);
     }
 
-    /** A task list body as TasksActivity stores it: the task arrays as JSON strings in the map. */
-    private static String taskBody(String openTasks, String completedTasks) {
-        return "{\"list_id\":\"1\",\"list_name\":\"Shop\",\"created_date\":\"\","
-                + "\"list_tasks\":\"" + openTasks.replace("\"", "\\\"") + "\","
-                + "\"complete_tasks\":\"" + completedTasks.replace("\"", "\\\"") + "\"}";
+    /** A task list body as TasksActivity stores it: each task array as a JSON string in the map. */
+    private static String taskBody(List<Map<String, Object>> open, List<Map<String, Object>> completed) {
+        Gson gson = new Gson();
+        Map<String, Object> tasks = new HashMap<>();
+        tasks.put("list_id", "1");
+        tasks.put("list_name", "Chores");
+        tasks.put("created_date", "");
+        tasks.put("list_tasks", gson.toJson(open));
+        tasks.put("complete_tasks", gson.toJson(completed));
+        return gson.toJson(tasks);
     }
 
-    private static String task(String name, String subTasks) {
-        return "{\"m_id\":\"m\",\"detail\":\"" + name + " detail\",\"task\":\"" + name
-                + "\",\"timestamp\":\"0\",\"sub_tasks\":\"" + subTasks.replace("\"", "\\\"") + "\"}";
+    /** A task as TasksActivity adds it, with sub-tasks as TaskRecyclerViewAdapter stores them. */
+    private static Map<String, Object> task(String name, String... subTasks) {
+        List<Map<String, Object>> subs = new ArrayList<>();
+        for (String sub : subTasks) {
+            Map<String, Object> subTask = new HashMap<>();
+            subTask.put("task", sub);
+            subTask.put("status", false);
+            subs.add(subTask);
+        }
+        Map<String, Object> task = new HashMap<>();
+        task.put("m_id", "m" + name);
+        task.put("detail", name + " detail");
+        task.put("task", name);
+        task.put("timestamp", "0");
+        task.put("sub_tasks", subs.isEmpty() ? "" : new Gson().toJson(subs));
+        return task;
     }
 
     /** The trash as NoteList's trash button opens it. */
@@ -132,7 +159,10 @@ public class TrashTest {
     }
 
     private long trashCount() {
-        return DatabaseUtils.queryNumEntries(new NoteTrashSQLiteDBHelper(context).getReadableDatabase(), "trash");
+        NoteTrashSQLiteDBHelper helper = new NoteTrashSQLiteDBHelper(context);
+        long count = DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "trash");
+        helper.close();
+        return count;
     }
 
     private static void assertEmpty(NoteTrashList list) {
@@ -146,7 +176,7 @@ public class TrashTest {
         assertEmpty(open());
 
         trash("Groceries", "milk and bread", 0, 0);
-        trash("Chores", taskBody("[" + task("Sweep", "") + "]", "[]"), 1, 0);
+        trash("Chores", taskBody(Arrays.asList(task("Sweep")), Collections.emptyList()), 1, 0);
         NoteTrashList list = open();
 
         assertEquals(View.GONE, list.findViewById(R.id.empty_view).getVisibility());
@@ -168,8 +198,7 @@ public class TrashTest {
     @Test
     public void previewShowsTheNoteOrTheTaskListsTasksWithCreatedAndDeletedDates() {
         trash("Groceries", "milk and bread", 0, 0);
-        String subTasks = "[{\"task\":\"Corners\",\"status\":false}]";
-        trash("Chores", taskBody("[" + task("Sweep", subTasks) + "]", "[" + task("Dust", "") + "]"), 1, 0);
+        trash("Chores", taskBody(Arrays.asList(task("Sweep", "Corners")), Arrays.asList(task("Dust"))), 1, 0);
         NoteTrashList list = open();
 
         Dialog note = preview(list, 0);
@@ -189,7 +218,7 @@ public class TrashTest {
 
     @Test
     public void previewShowsCompletedTasksWhenNoneAreOpen() {
-        trash("Done list", taskBody("[]", "[" + task("Wash", "") + "," + task("Iron", "") + "]"), 1, 0);
+        trash("Done list", taskBody(Collections.emptyList(), Arrays.asList(task("Wash"), task("Iron"))), 1, 0);
         NoteTrashList list = open();
         String tasks = text(preview(list, 0).getWindow().getDecorView(), R.id.trash_preview_body);
         assertTrue(tasks, tasks.contains(list.getString(R.string.completed_task) + " (2)\n\nWash\nIron"));
@@ -224,7 +253,7 @@ public class TrashTest {
     @Test
     public void deleteRemovesOneRowWithTheTaskListsWording() {
         trash("Groceries", "milk and bread", 0, 0);
-        trash("Chores", taskBody("[]", "[]"), 1, 0);
+        trash("Chores", taskBody(Collections.emptyList(), Collections.emptyList()), 1, 0);
         NoteTrashList list = open();
 
         choose(list, 1, R.id.delete_options);
@@ -241,7 +270,7 @@ public class TrashTest {
     @Test
     public void deleteAllEmptiesTheTrash() {
         trash("Groceries", "milk and bread", 0, 0);
-        trash("Chores", taskBody("[]", "[]"), 1, 0);
+        trash("Chores", taskBody(Collections.emptyList(), Collections.emptyList()), 1, 0);
         NoteTrashList list = open();
 
         list.findViewById(R.id.trash_delete_all).performClick();
