@@ -113,34 +113,20 @@ public class Util {
 
     /**
      * The fontTypeValues names ("DEFAULT", "SANS_SERIF", "SERIF", "MONOSPACE") to the platform's
-     * families; a name ending in .ttf or .otf is loaded from the assets. Anything else is DEFAULT.
+     * families. Anything else is DEFAULT.
      */
     public static Typeface getTypeFace(AssetManager assets, String fontType) {
-        if (fontType == null) {
-            return Typeface.DEFAULT;
-        }
-        String name = fontType.trim().toUpperCase(Locale.US);
+        String name = fontType == null ? "" : fontType.trim().toUpperCase(Locale.US);
         switch (name) {
             case "SANS_SERIF":
-            case "SANS":
                 return Typeface.SANS_SERIF;
             case "SERIF":
                 return Typeface.SERIF;
             case "MONOSPACE":
                 return Typeface.MONOSPACE;
-            case "DEFAULT_BOLD":
-                return Typeface.DEFAULT_BOLD;
             default:
-                break;
+                return Typeface.DEFAULT;
         }
-        if (assets != null && (name.endsWith(".TTF") || name.endsWith(".OTF"))) {
-            try {
-                return Typeface.createFromAsset(assets, fontType.trim());
-            } catch (RuntimeException e) {
-                Log.e("Util", "getTypeFace = " + e.toString());
-            }
-        }
-        return Typeface.DEFAULT;
     }
 
     /**
