@@ -203,26 +203,23 @@ public class UpgradeTest {
     }
 
     @Test
-    public void bannerFailsThroughEveryFloorAndHidesOnEditorTaskListAndDetail() {
+    public void bannerFailsThroughEveryFloorAndHidesOnEditorTaskListAndDetail() throws Exception {
         Uri list = insertTaskList();
-        List<Activity> screens = new ArrayList<>();
-        screens.add(Robolectric.buildActivity(NoteEdit.class,
-                new Intent(Intent.ACTION_INSERT, Note.CONTENT_URI, context, NoteEdit.class)).setup().get());
-        screens.add(Robolectric.buildActivity(TasksActivity.class,
-                new Intent(context, TasksActivity.class).setData(list).putExtra("fromEdit", true)).setup().get());
-        screens.add(Robolectric.buildActivity(TaskDetail_Activity.class,
+        Intent[] screens = {
+                new Intent(Intent.ACTION_INSERT, Note.CONTENT_URI, context, NoteEdit.class),
+                new Intent(context, TasksActivity.class).setData(list).putExtra("fromEdit", true),
                 new Intent(context, TaskDetail_Activity.class).setData(list)
-                        .putExtra("isFromTask", true).putExtra("taskName", 0)).setup().get());
+                        .putExtra("isFromTask", true).putExtra("taskName", 0)};
 
-        for (Activity screen : screens) {
+        for (Intent intent : screens) {
             ShadowLog.clear();
-            View ad = screen.findViewById(R.id.google_ad);
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
             settle();
             List<String> floors = logs("loadBanner  ");
-            assertTrue(screen + " " + floors, floors.contains(" high"));
-            assertTrue(screen + " " + floors, floors.contains(" medium"));
-            assertTrue(screen + " " + floors, floors.contains(" all"));
-            assertEquals(View.GONE, ad.getVisibility());
+            assertEquals(screen + " " + floors, List.of(" high", " medium", " all"), floors);
+            assertEquals(View.GONE, screen.findViewById(R.id.google_ad).getVisibility());
         }
     }
 
