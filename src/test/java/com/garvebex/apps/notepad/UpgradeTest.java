@@ -216,13 +216,10 @@ public class UpgradeTest {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-            View ad = screen.findViewById(R.id.google_ad);
             settle();
             List<String> floors = logs("loadBanner  ");
-            assertTrue(screen + " " + floors, floors.contains(" high"));
-            assertTrue(screen + " " + floors, floors.contains(" medium"));
-            assertTrue(screen + " " + floors, floors.contains(" all"));
-            assertEquals(View.GONE, ad.getVisibility());
+            assertEquals(screen + " " + floors, List.of(" high", " medium", " all"), floors);
+            assertEquals(View.GONE, screen.findViewById(R.id.google_ad).getVisibility());
         }
     }
 
