@@ -172,13 +172,18 @@ public class NoteList extends AppCompatActivity {
         } catch (NumberFormatException e) {
             order = DEFAULT_SORT_ORDER;
         }
+        return sortClause(order, mPreferences.getBoolean("sortAscending", true));
+    }
+
+    /** The ORDER BY of a sortOrder value and the ascending setting; "0" (colour) has no direction. */
+    public static String sortClause(int order, boolean ascending) {
         if (order < 0 || order >= SORT_COLUMNS.length) {
             order = DEFAULT_SORT_ORDER;
         }
         if (order == 0) {
             return SORT_COLUMNS[0] + ", _id";
         }
-        String direction = mPreferences.getBoolean("sortAscending", true) ? " ASC" : " DESC";
+        String direction = ascending ? " ASC" : " DESC";
         return SORT_COLUMNS[order] + direction + ", _id" + direction;
     }
 

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.garvebex.apps.notepad.NoteList;
 import com.garvebex.apps.notepad.provider.Note;
 
 import java.util.ArrayList;
@@ -32,14 +33,6 @@ public class FirestoreManager {
     };
 
     /**
-     * Column of each sortOrder setting value ("0" to "3"), as in R.array.sortOrderValues and the
-     * note list; "0" (colour) has no direction.
-     */
-    private static final String[] SORT_COLUMNS = new String[]{
-            "color", "title COLLATE NOCASE", "created", "priority"
-    };
-
-    /**
      * Writes every note of the provider, in the list's sort order, to the account's collection,
      * then records the sync and tells the user.
      */
@@ -47,12 +40,7 @@ public class FirestoreManager {
         if (email == null || email.isEmpty()) {
             return;
         }
-        if (sortOrder < 0 || sortOrder >= SORT_COLUMNS.length) {
-            sortOrder = 2;
-        }
-        String direction = sortAscending ? " ASC" : " DESC";
-        String order = sortOrder == 0 ? SORT_COLUMNS[0] + ", _id"
-                : SORT_COLUMNS[sortOrder] + direction + ", _id" + direction;
+        String order = NoteList.sortClause(sortOrder, sortAscending);
 
         CollectionReference notes = FirebaseFirestore.getInstance().collection(email);
         List<Task<Void>> writes = new ArrayList<>();
