@@ -1252,7 +1252,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 
 		  // The stored row is the base, so columns this screen does not edit keep their values.
 		  // _id is dropped because the row is addressed by mUri.
-		  ContentValues values = mOriginalNote.getContentValues();
+		  ContentValues values = new ContentValues(mOriginalNote.getContentValues());
 		  if (values.containsKey("_id")) {
 			  values.remove("_id");
 		  }

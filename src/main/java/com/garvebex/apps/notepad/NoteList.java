@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garvebex.apps.notepad.common.MediaAPI;
 import com.garvebex.apps.notepad.provider.Note;
 import com.garvebex.apps.notepad.trash.NoteTrashList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start screen: all notes and task lists, sorted by the sortOrder / sortAscending settings,
@@ -195,13 +200,29 @@ public class NoteList extends AppCompatActivity {
     private void showList() {
         Cursor c = getContentResolver().query(Note.CONTENT_URI, PROJECTION, null, null, sortOrder());
         changeCursor(mListView, null);
-        mListView.setAdapter(new SpecialAdapter(this, rowLayout(), c,
-                new String[] {"title", "body"}, new int[] {android.R.id.text1, android.R.id.text2}));
+        SpecialAdapter adapter = new SpecialAdapter(this, rowLayout(), c,
+                new String[] {"title", "body"}, new int[] {android.R.id.text1, android.R.id.text2});
+        // A task list's body is its stored JSON, so its row shows none (as in the trash).
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            @Override
+            public boolean setViewValue(View view, Cursor cursor, int column) {
+                if (view.getId() != android.R.id.text2
+                        || cursor.getInt(cursor.getColumnIndexOrThrow("type")) != 1) {
+                    return false;
+                }
+                ((TextView) view).setText("");
+                return true;
+            }
+        });
+        mListView.setAdapter(adapter);
         mEmptyView.setText(R.string.no_notes);
         mEmptyView.setVisibility(c == null || c.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** Shows the notes whose title or body contains the text; an empty text shows the whole list. */
+    /**
+     * Shows the notes whose title or body contains the text, and the task lists whose title or shown
+     * parts do; an empty text shows the whole list.
+     */
     private void search(String text) {
         if (text.length() == 0) {
             changeCursor(mSearchListView, null);
@@ -213,9 +234,24 @@ public class NoteList extends AppCompatActivity {
             return;
         }
         String like = "%" + text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-        Cursor c = getContentResolver().query(Note.CONTENT_URI, PROJECTION,
-                "title LIKE ? ESCAPE '\\' OR body LIKE ? ESCAPE '\\'", new String[] {like, like},
-                sortOrder());
+        // A task list's body is JSON: past its title, a task list is a hit only by the parts that
+        // SearchAdapter shows for it, not by its key names.
+        String where = "(title LIKE ? ESCAPE '\\' OR body LIKE ? ESCAPE '\\')";
+        List<String> args = new ArrayList<>(Arrays.asList(like, like));
+        Cursor lists = getContentResolver().query(Note.CONTENT_URI, PROJECTION,
+                "type = 1 AND body LIKE ? ESCAPE '\\' AND NOT title LIKE ? ESCAPE '\\'",
+                new String[] {like, like}, null);
+        SearchAdapter parts = new SearchAdapter(this, R.layout.row_search, lists,
+                new String[] {"title"}, new int[] {R.id.title}, text);
+        for (int i = 0; i < parts.getCount(); i++) {
+            if (parts.getView(i, null, mSearchListView).findViewById(R.id.body).getVisibility() == View.GONE) {
+                where += " AND _id != ?";
+                args.add(lists.getString(0));
+            }
+        }
+        parts.changeCursor(null);
+        Cursor c = getContentResolver().query(Note.CONTENT_URI, PROJECTION, where,
+                args.toArray(new String[0]), sortOrder());
         changeCursor(mSearchListView, null);
         mSearchListView.setAdapter(new SearchAdapter(this, R.layout.row_search, c,
                 new String[] {"title"}, new int[] {R.id.title}, text));

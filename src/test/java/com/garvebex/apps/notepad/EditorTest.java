@@ -185,6 +185,10 @@ public class EditorTest {
         body(a).setText("New body");
         shadowOf(a).clickMenuItem(android.view.Menu.FIRST); // revert
         assertEquals("Old body", body(a).getText().toString());
+        body(a).setText("Saved body");
+        c.pause().stop().restart().resume(); // saved on pause; revert still gives the opening body
+        shadowOf(a).clickMenuItem(android.view.Menu.FIRST);
+        assertEquals("Old body", body(a).getText().toString());
         body(a).setText("Newer body");
         leave(c);
         Note n = read(uri);

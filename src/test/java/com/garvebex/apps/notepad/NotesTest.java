@@ -65,17 +65,20 @@ public class NotesTest {
     public void listShowsNotesInChosenOrderAndTapOpensTheEditor() {
         Uri alpha = insert("Alpha", "first body", 0);
         insert("Beta", "second body", 0);
+        insert("Chores", "{\"list_name\":\"Chores\",\"list_tasks\":\"[]\"}", 1);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("sortOrder", "1").putBoolean("sortAscending", false).commit();
 
         Activity list = openList();
         ListView notes = list.findViewById(android.R.id.list);
-        assertEquals(2, notes.getAdapter().getCount());
-        assertEquals("Beta", text(notes, 0, android.R.id.text1));
-        assertEquals("Alpha", text(notes, 1, android.R.id.text1));
-        assertEquals("first body", text(notes, 1, android.R.id.text2));
+        assertEquals(3, notes.getAdapter().getCount());
+        assertEquals("Chores", text(notes, 0, android.R.id.text1));
+        assertEquals("", text(notes, 0, android.R.id.text2)); // a task list shows no stored JSON
+        assertEquals("Beta", text(notes, 1, android.R.id.text1));
+        assertEquals("Alpha", text(notes, 2, android.R.id.text1));
+        assertEquals("first body", text(notes, 2, android.R.id.text2));
 
-        notes.performItemClick(null, 1, notes.getItemIdAtPosition(1));
+        notes.performItemClick(null, 2, notes.getItemIdAtPosition(2));
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(NoteEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
@@ -122,10 +125,16 @@ public class NotesTest {
         assertEquals("House", text(results, 0, R.id.title));
         assertEquals("call the plumber", text(results, 0, R.id.body));
 
-        search.setText("nowhere");
-        assertEquals(View.GONE, results.getVisibility());
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(app.getString(R.string.search_noresults), empty.getText().toString());
+        search.setText("sink");
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("fix the sink", text(results, 0, R.id.body));
+
+        for (String word : new String[] {"nowhere", "list_name"}) { // key names of the JSON are no hit
+            search.setText(word);
+            assertEquals(View.GONE, results.getVisibility());
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertEquals(app.getString(R.string.search_noresults), empty.getText().toString());
+        }
 
         search.setText("");
         assertEquals(View.VISIBLE, notes.getVisibility());
