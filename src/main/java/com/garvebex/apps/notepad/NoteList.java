@@ -243,8 +243,10 @@ public class NoteList extends AppCompatActivity {
                 new String[] {like, like}, null);
         SearchAdapter parts = new SearchAdapter(this, R.layout.row_search, lists,
                 new String[] {"title"}, new int[] {R.id.title}, text);
+        View row = null;
         for (int i = 0; i < parts.getCount(); i++) {
-            if (parts.getView(i, null, mSearchListView).findViewById(R.id.body).getVisibility() == View.GONE) {
+            row = parts.getView(i, row, mSearchListView);
+            if (row.findViewById(R.id.body).getVisibility() == View.GONE) {
                 where += " AND _id != ?";
                 args.add(lists.getString(0));
             }
