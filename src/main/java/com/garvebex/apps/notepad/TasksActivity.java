@@ -296,6 +296,8 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 Cursor c = getContentResolver().query(mUri, PROJECTION, null, null, null);
 
                 Note newNote = Note.fromCursor(c);
+                if (c != null)
+                    c.close();
 
                 Util.generatePDF(TasksActivity.this, "Test", newNote.getBody());
             }
@@ -592,6 +594,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             imgCross.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    cal = null;
                     llTaskDate.setVisibility(View.GONE);
                 }
             });
@@ -1546,6 +1549,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             // milliseconds.
             values.put("type", 1);
             db.insert("trash", null, values);
+            noteTrashSQLiteDBHelper.close();
 
         } catch (Exception e) {
             Log.e("saveToDB", "==" + e.toString());
@@ -1665,6 +1669,8 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             if (isFinishing()) {
                 destroyTTS();
             }
+            if (tts != null)
+                tts.setOnUtteranceCompletedListener(null);
         } catch (Exception e) {
             Log.e("onDestroy", "==" + e.toString());
         }
@@ -1681,6 +1687,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                     && completedTasksLists.size() == 0) {
                 //delete note
                 getContentResolver().delete(mUri, null, null);
+                FirestoreManager.deleteNote(TasksActivity.this, mOriginalTask.getId());
                 mOriginalTask = null;
 
             }

@@ -21,9 +21,13 @@ import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -61,6 +65,7 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -232,7 +237,13 @@ public class TasksTest {
         assertEquals(asList("Paint door", "Old"), names(uri, OPEN));
         assertEquals("white", t.get("detail"));
         assertEquals("Tue 15 Jan, 2030", CommonUtils.getDate(Long.parseLong((String) t.get("timestamp"))));
-        addTask(a, "Sand door");
+        s = sheet(a, R.id.fabTask);
+        type(s, R.id.edtTaskName, "Sand door");
+        click(s, R.id.imgCalender);
+        pickDate(2030, 0, 16);
+        click(s, R.id.imgCross);
+        click(s, R.id.txtTaskSave);
+        assertEquals("0", tasks(uri, OPEN).get(0).get("timestamp"));
         assertNotEquals(tasks(uri, OPEN).get(0).get("m_id"), tasks(uri, OPEN).get(1).get("m_id"));
         assertEquals("Paint door", text(item(a, R.id.rvTask, 1), R.id.txtTaskName));
     }
@@ -244,8 +255,13 @@ public class TasksTest {
         View s = sheet(a, R.id.llTask);
         type(s, R.id.edtTaskName, "Call Bob");
         click(s, R.id.imgDetail);
+        InputMethodManager imm = ctx.getSystemService(InputMethodManager.class);
+        imm.hideSoftInputFromWindow(null, 0);
+        List<Boolean> shown = new ArrayList<>();
+        shadowOf(imm).setSoftInputVisibilityHandler(shown::add);
         click(s, R.id.txtTaskSave);
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(shown.contains(true));
         assertEquals(asList("Call Bob"), names(uri, OPEN));
     }
 
@@ -264,12 +280,21 @@ public class TasksTest {
         click(item(a, R.id.rvTaskComplete, 0), R.id.imgTask);
         assertEquals(asList("B", "C"), names(uri, OPEN));
 
-        item(a, R.id.rvTask, 0).findViewById(R.id.llMain).performLongClick();
+        longPress(item(a, R.id.rvTask, 0).findViewById(R.id.llMain));
         confirm();
         assertEquals(asList("C"), names(uri, OPEN));
-        item(a, R.id.rvTaskComplete, 0).findViewById(R.id.llMain).performLongClick();
+        longPress(item(a, R.id.rvTaskComplete, 0).findViewById(R.id.llMain));
         confirm();
         assertTrue(names(uri, DONE).isEmpty());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    /** Presses the view past the long-press timeout, then lifts the finger. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
@@ -447,6 +472,13 @@ public class TasksTest {
         click(d, R.id.txtSave);
         assertEquals(GSON.toJson(asList(sub("two", true), sub("three", true))),
                 tasks(uri, OPEN).get(0).get("sub_tasks"));
+
+        d = openDetail(openList(uri), R.id.rvTask);
+        subs = d.findViewById(R.id.llSubTaskListMain);
+        click(subs.getChildAt(0), R.id.imgSubtaskCross);
+        click(subs.getChildAt(0), R.id.imgSubtaskCross);
+        click(d, R.id.txtSave);
+        assertEquals("", tasks(uri, OPEN).get(0).get("sub_tasks"));
     }
 
     @Test

@@ -291,6 +291,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
             this.txtMark.setText(getResources().getString(R.string.mark_uncompleted));
             setListToMap("" + getResources().getString(R.string.mark_uncompleted), hashMap, getResources().getString(R.string.mark_completed));
         } catch (Exception e) {
+            Log.e("markComplete", "==" + e.toString());
         }
     }
 
@@ -308,7 +309,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         // differ from it (for example 1700000000). With no date set, the field is stored as "0".
         if (String.valueOf(timeStamp).length() == 10 && timeStamp != lastMilliSeond) {
             hashMap.put("timestamp", timeStamp + "");
-        } else if (this.cal == null || String.valueOf(timeStamp).length() >= 10) {
+        } else if (this.cal == null || String.valueOf(timeStamp).length() > 10) {
             hashMap.put("timestamp", "0");
         } else {
             hashMap.put("timestamp", lastMilliSeond + "");
@@ -490,8 +491,9 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         } else {
             // IF THERE IS NO SUBTASKS ADDED
             try {
-                // With no sub task rows, the task is saved without changing its sub_tasks value.
+                // With no sub task rows left, the task is saved with no sub tasks.
                 if (this.tasksLists.size() > 0) {
+                    this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).put("sub_tasks", "");
                     setSpecificTask(this.tasksLists.get(getIntent().getIntExtra("taskName", 0)));
                 }
             } catch (Exception e) {

@@ -106,9 +106,8 @@ public class CompleteTaskRecyclerViewAdapter extends RecyclerView.Adapter<Comple
                                 }
                             })
                             .create().show();
-                    // Returning false leaves the long click unconsumed, so the view may go on to
-                    // its other long-click handling after the dialog opens.
-                    return false;
+                    // Returning true consumes the long click, so the release opens no task detail.
+                    return true;
                 }
             });
         } catch (Exception e) {

@@ -181,6 +181,8 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<TaskRecyclerVi
             }
             if (!TextUtils.isEmpty(detail.toString())) {
                 holder.txtDetail.setVisibility(View.VISIBLE);
+            } else {
+                holder.txtDetail.setVisibility(View.GONE);
             }
             // A timestamp of 0 means the task has no date, so the date line is hidden.
             if (Long.parseLong(timestamp.toString()) != 0) {
@@ -223,7 +225,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<TaskRecyclerVi
                             .show();
 
 
-                    return false;
+                    return true;
                 }
             });
 

@@ -80,8 +80,7 @@ public class CommonUtils {
     }
 
     /**
-     * Toggles the soft input with HIDE_IMPLICIT_ONLY, so a keyboard the user opened explicitly is
-     * left open.
+     * Hides the soft input from the focused view's window; an already hidden keyboard stays hidden.
      */
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -89,6 +88,6 @@ public class CommonUtils {
         if (view == null) {
             view = new View(activity);
         }
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
