@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -40,6 +41,8 @@ public class NoteTrashList extends Activity {
 	private RecyclerView.LayoutManager mLayoutManager;
 	private RecyclerView mRecyclerView;
 	private Button mButtonDeleteAll;
+	private NoteTrashSQLiteDBHelper mDbHelper;
+	private Cursor mCursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -65,12 +68,20 @@ public class NoteTrashList extends Activity {
 		});
 		readFromDB(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCursor.close();
+		mDbHelper.close();
+	}
 	
     private void readFromDB(final Context context) 
     {
 		NoteTrashSQLiteDBHelper dbHelper = new NoteTrashSQLiteDBHelper(context);
+		mDbHelper = dbHelper;
 		// The database and cursor stay open for the activity's lifetime because the dialog
-		// listeners below capture both.
+		// listeners below capture both; onDestroy closes them.
 		final SQLiteDatabase database = dbHelper.getReadableDatabase();
     	final Cursor cursor = database.query("trash", 
     			new String[] 
@@ -80,6 +91,7 @@ public class NoteTrashList extends Activity {
 					"color", "type",
 					"create_timestamp", "delete_timestamp"}, 
     			null, null, null, null, null);
+    	mCursor = cursor;
     	// With an empty trash no adapter is created, so mAdapter stays null and delete-all gets no
     	// click listener; the disabled button is what keeps it unused.
     	if (cursor.getCount() == 0) {
@@ -182,6 +194,7 @@ public class NoteTrashList extends Activity {
 															mButtonDeleteAll.setEnabled(false);
 														}
 													} catch (Exception ex) {
+														Log.e("onRestoreItem", "==" + ex.toString());
 													}
 												}
 											})

@@ -36,7 +36,7 @@ public class NoteTrashSQLiteDBHelper extends SQLiteOpenHelper {
                         " title TEXT, " +
                         "delete_timestamp LONG, " +
                         "create_timestamp LONG, " +
-                        "body INT ," +
+                        "body TEXT ," +
                         " color INT ," +
                         " priority TEXT," +
                         "type INTEGER)"
