@@ -120,8 +120,7 @@ public class TitleEdit extends Activity {
         final String toolBarBackColor = prefs.getString("toolbarColor", "NORMAL");
         mToolBar.setBackgroundResource(Util.getToolBarColor(toolBarBackColor, false));
 
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (mCursor != null && mCursor.moveToFirst()) {
             final String title = mCursor.getString(COLUMN_INDEX_TITLE);
             mTitleText.setTextKeepState(title);
             final String color = mCursor.getString(COLUMN_INDEX_COLOR);
@@ -143,7 +142,9 @@ public class TitleEdit extends Activity {
                 mOriginalTitle = title;
             }
         }
-        mCursor.close();
+        if (mCursor != null) {
+            mCursor.close();
+        }
         
     }
     

@@ -436,4 +436,12 @@ public class EditorTest {
         c.pause().stop().destroy();
         assertEquals("Old", read(uri).getTitle());
     }
+
+    @Test
+    public void titleEditorOpensForAMissingNote() {
+        Uri uri = insert("Gone", "Body");
+        app.getContentResolver().delete(uri, null, null);
+        openTitle(uri).pause().stop().destroy();
+        openTitle(Uri.parse("content://nowhere/notes/1")).pause().stop().destroy();
+    }
 }
