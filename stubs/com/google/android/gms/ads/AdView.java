@@ -31,6 +31,10 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+        Log.i(TAG, "destroy " + adUnitId);
+    }
+
     public void loadAd(AdRequest request) {
         Log.i(TAG, "loadAd " + adUnitId + " " + adSize + ": no ad network");
         final AdListener listener = adListener;

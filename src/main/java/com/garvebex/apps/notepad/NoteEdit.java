@@ -1610,6 +1610,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
         recycleEntry.put("type", 0);
 
         long id = trashDBWrite.insert("trash", null, recycleEntry);
+        trashDb.close();
 	  } catch(Exception e){
 		  Log.e(TAG, "saveToDB = "+e.toString());
 	  }

@@ -342,6 +342,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
                 // is never shown as synced before syncNotes runs. Both writes use commit, which is
                 // synchronous.
                 preferences.edit().putString("user_email", email).commit();
+                this.email = email;
 
                 FirestoreManager.syncNotes(Preferences.this, email, sortAscending, sortOrder);
 

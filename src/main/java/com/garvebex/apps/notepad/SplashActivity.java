@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
 
 	private boolean upgradedApp = false;
 	private Context mCtx;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 
 		// After SPLASH_SCREEN_TIME_OUT milliseconds (2000, so two seconds) the note list opens.
 		// The terms views stay hidden for the whole time.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -71,6 +72,13 @@ public class SplashActivity extends AppCompatActivity {
 		// Finishing here takes the splash off the back stack, so Back from the note list does not
 		// return to it.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the delay ends cancels the pending start of the note list.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

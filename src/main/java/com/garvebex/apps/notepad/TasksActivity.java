@@ -1546,6 +1546,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             // milliseconds.
             values.put("type", 1);
             db.insert("trash", null, values);
+            noteTrashSQLiteDBHelper.close();
 
         } catch (Exception e) {
             Log.e("saveToDB", "==" + e.toString());

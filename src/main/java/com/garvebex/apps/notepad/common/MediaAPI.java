@@ -40,6 +40,7 @@ public class MediaAPI {
                 // On this branch getRealPathFromURI gives a relative path, not an absolute one.
                 // ExportTask builds a File from it but writes through MediaStore instead.
                 File mDirectory = new File(getRealPathFromURI(context, uri));
+                context.getContentResolver().delete(uri, null, null);
                 mExportTask = (ExportTask) new ExportTask(mDirectory.getAbsolutePath()).execute();
                 Log.e(MediaAPI.class.getSimpleName() + "==", "mDirectory" + mDirectory);
 
@@ -143,9 +144,9 @@ public class MediaAPI {
                                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/UltimateNotepad/" + Util.getFolderName(context) + "/");
 
                                 Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                                OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-                                outputStream.write(c.getString(COLUMN_BODY).getBytes());
-                                outputStream.close();
+                                try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
+                                    outputStream.write(c.getString(COLUMN_BODY).getBytes());
+                                }
                             } catch (Exception e) {
                                 Log.d(TAG, "Exception " + e.toString());
                             }
@@ -159,9 +160,12 @@ public class MediaAPI {
                                 note.createNewFile();
                                 Log.d(TAG, "file createNewFile " + note.getAbsolutePath());
                                 file = new FileWriter(note);
-                                file.write(c.getString(COLUMN_BODY));
-                                file.flush();
-                                file.close();
+                                try {
+                                    file.write(c.getString(COLUMN_BODY));
+                                    file.flush();
+                                } finally {
+                                    file.close();
+                                }
                             } catch (Exception e) {
                                 Log.d(TAG, "Exception " + e.toString());
                             }

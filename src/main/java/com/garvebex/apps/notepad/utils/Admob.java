@@ -41,8 +41,11 @@ public class Admob {
                 Log.e("loadBanner  ", " "+eCPMFloor);
                 if (Util.isNetworkAvailable(activity)) {
                     AdView adView = new AdView(activity);
-                    // Clears any previous AdView so a retry from onAdFailedToLoad replaces the
-                    // banner rather than adding a second one.
+                    // Destroys and clears any previous AdView so a retry from onAdFailedToLoad
+                    // replaces the banner rather than adding a second one.
+                    if (googleads_layout.getChildAt(0) instanceof AdView) {
+                        ((AdView) googleads_layout.getChildAt(0)).destroy();
+                    }
                     googleads_layout.removeAllViews();
                     googleads_layout.addView(adView);
                     // Global layout fires repeatedly. The one-element array lets the listener flip
@@ -53,6 +56,7 @@ public class Admob {
                         public void onGlobalLayout() {
                             if (!initialLayoutComplete[0]) {
                                 initialLayoutComplete[0] = true;
+                                googleads_layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 setSizeForBanner(eCPMFloor, adView, activity, googleads_layout);
                             }
 
