@@ -2,6 +2,7 @@ package com.garvebex.apps.notepad.Task;
 
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -93,19 +94,19 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        this.imgBack = (ImageView) findViewById(R.id.imgBack);
-        this.txtListName = (TextView) findViewById(R.id.txtListName);
-        this.edtTaskName = (EditText) findViewById(R.id.txtTaskName);
-        this.edtTaskDetail = (EditText) findViewById(R.id.edtTaskDetail);
-        this.txtAdd_D_T = (TextView) findViewById(R.id.txtAdd_D_T);
-        this.txtTaskDate = (TextView) findViewById(R.id.txtTaskDate);
-        this.llTaskDate = (LinearLayout) findViewById(R.id.llTaskDate);
-        this.llSubTaskListMain = (LinearLayout) findViewById(R.id.llSubTaskListMain);
-        this.txtAddSubtask = (TextView) findViewById(R.id.txtAddSubtask);
-        this.txtSave = (TextView) findViewById(R.id.txtSave);
-        this.txtMark = (TextView) findViewById(R.id.txtMark);
-        this.imgCross = (ImageView) findViewById(R.id.imgCross);
-        this.googleads_layout = (RelativeLayout) findViewById(R.id.google_ad);
+        this.imgBack = findViewById(R.id.imgBack);
+        this.txtListName = findViewById(R.id.txtListName);
+        this.edtTaskName = findViewById(R.id.txtTaskName);
+        this.edtTaskDetail = findViewById(R.id.edtTaskDetail);
+        this.txtAdd_D_T = findViewById(R.id.txtAdd_D_T);
+        this.txtTaskDate = findViewById(R.id.txtTaskDate);
+        this.llTaskDate = findViewById(R.id.llTaskDate);
+        this.llSubTaskListMain = findViewById(R.id.llSubTaskListMain);
+        this.txtAddSubtask = findViewById(R.id.txtAddSubtask);
+        this.txtSave = findViewById(R.id.txtSave);
+        this.txtMark = findViewById(R.id.txtMark);
+        this.imgCross = findViewById(R.id.imgCross);
+        this.googleads_layout = findViewById(R.id.google_ad);
         showBannerAd();
     }
 
@@ -144,8 +145,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
                             // the "taskName" index is applied to the sorted list. A missing or
                             // non-numeric timestamp throws here, and nothing is shown.
                             if (this.sortOrder == 1) {
-                                ArrayList<HashMap<String, Object>> tasksLists = this.tasksLists;
-                                Collections.sort(tasksLists, new Comparator<HashMap<String, Object>>() {
+                                Collections.sort(this.tasksLists, new Comparator<HashMap<String, Object>>() {
                                     @Override
                                     public int compare(HashMap<String, Object> t2, HashMap<String, Object> t1) {
                                         Date date2 = new Date(Long.parseLong(t2.get("timestamp").toString()));
@@ -169,17 +169,15 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
     private void setUI() {
         try {
             this.txtListName.setText("" + this.mOriginalTask.getTitle());
-            EditText editText = this.edtTaskName;
             // The "taskName" extra is an index into tasksLists, defaulting to 0, and not a name.
-            editText.setText("" + this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("task"));
+            this.edtTaskName.setText("" + this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("task"));
             this.edtTaskDetail.setText("" + this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("detail"));
             String timeStamp = (String) this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("timestamp");
             // An empty, null or "0" timestamp means the task has no date, and the date row stays
             // hidden.
             if (!(timeStamp == null || TextUtils.isEmpty(timeStamp) || timeStamp.equals("0"))) {
-                Calendar instance = Calendar.getInstance();
-                this.cal = instance;
-                instance.setTimeInMillis(Long.parseLong(timeStamp));
+                this.cal = Calendar.getInstance();
+                this.cal.setTimeInMillis(Long.parseLong(timeStamp));
                 this.llTaskDate.setVisibility(View.VISIBLE);
                 this.txtAdd_D_T.setVisibility(View.GONE);
                 this.txtTaskDate.setText(CommonUtils.getDate(this.cal.getTimeInMillis()));
@@ -194,10 +192,10 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
             }
             // Sub tasks are stored as a JSON string inside the task map. An empty string gives an
             // empty list, so subTasksLists is non-null after this point.
-            String string = (String) this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("sub_tasks");
+            String subTasks = (String) this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("sub_tasks");
             this.subTasksLists = new ArrayList<>();
-            if (!TextUtils.isEmpty(string)) {
-                this.subTasksLists = gson.fromJson(string, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            if (!TextUtils.isEmpty(subTasks)) {
+                this.subTasksLists = gson.fromJson(subTasks, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                 }.getType());
             }
             if (this.subTasksLists.size() > 0) {
@@ -241,12 +239,12 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         } else if (v.getId() == R.id.imgBack) {
             onBackPressed();
         } else if (v.getId() == R.id.txtAdd_D_T) {
-            setCalender(this.llTaskDate, this.txtTaskDate).show();
+            createDatePicker(this.llTaskDate, this.txtTaskDate).show();
         } else if (v.getId() == R.id.txtTaskDate) {
             // Tapping the shown date opens the same date picker as "add date".
             this.txtAdd_D_T.performClick();
         } else if (v.getId() == R.id.txtAddSubtask) {
-            addSubtaskView((HashMap<String, Object>) null, 0);
+            addSubtaskView(null, 0);
         } else if (v.getId() == R.id.txtMark) {
             markComplete_UnComplete();
         } else if (v.getId() == R.id.imgCross) {
@@ -268,12 +266,12 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
             if (getIntent().hasExtra("isFromCompleted")) {
                 Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                 }.getType();
-                ArrayList arrayList = gson.fromJson(this.tasksMap.get("list_tasks").toString(), type);
-                arrayList.add(hashMap);
+                ArrayList<HashMap<String, Object>> openTasks = gson.fromJson(this.tasksMap.get("list_tasks").toString(), type);
+                openTasks.add(hashMap);
                 // remove() matches by equals, so the first task map with identical contents is
                 // removed. Both lists are written back to tasksMap as JSON strings before saving.
                 this.tasksLists.remove(hashMap);
-                this.tasksMap.put("list_tasks", gson.toJson(arrayList));
+                this.tasksMap.put("list_tasks", gson.toJson(openTasks));
                 this.tasksMap.put("complete_tasks", gson.toJson(this.tasksLists));
                 this.txtMark.setText(getResources().getString(R.string.mark_completed));
                 // The label text is passed as the "undo" and "msg" result extras, together with
@@ -304,15 +302,15 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         } else {
             timeStamp = 0;
         }
-        long lastMilliSeond = Long.parseLong((String) hashMap.get("timestamp"));
+        long storedTimeStamp = Long.parseLong((String) hashMap.get("timestamp"));
         // Seconds from the picked date replace the stored value only when they have 10 digits and
         // differ from it (for example 1700000000). With no date set, the field is stored as "0".
-        if (String.valueOf(timeStamp).length() == 10 && timeStamp != lastMilliSeond) {
+        if (String.valueOf(timeStamp).length() == 10 && timeStamp != storedTimeStamp) {
             hashMap.put("timestamp", timeStamp + "");
         } else if (this.cal == null || String.valueOf(timeStamp).length() > 10) {
             hashMap.put("timestamp", "0");
         } else {
-            hashMap.put("timestamp", lastMilliSeond + "");
+            hashMap.put("timestamp", storedTimeStamp + "");
         }
         String str_Task = (String) this.tasksLists.get(getIntent().getIntExtra("taskName", 0)).get("task");
         String str_New_Task = this.edtTaskName.getText().toString();
@@ -338,18 +336,18 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
     }
 
     private void showKeyBoard(TextView editText) {
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void addSubtaskView(HashMap<String, Object> hashMap, int position) {
-        View subTaskView = getLayoutInflater().inflate(R.layout.subtask_row, (ViewGroup) null);
-        EditText taskName = (EditText) subTaskView.findViewById(R.id.txtSubTaskName);
-        ImageView imgTask = (ImageView) subTaskView.findViewById(R.id.imgTask);
+        View subTaskView = getLayoutInflater().inflate(R.layout.subtask_row, null);
+        EditText taskName = subTaskView.findViewById(R.id.txtSubTaskName);
+        ImageView imgTask = subTaskView.findViewById(R.id.imgTask);
         if (hashMap != null && hashMap.size() > 0) {
             taskName.setText("" + hashMap.get("task"));
             // Opening from the completed list shows every sub task as checked, whatever its own
             // status. Gson reads JSON true or false as Boolean, so the cast holds for saved rows.
-            if (getIntent().hasExtra("isFromCompleted") || ((Boolean) hashMap.get("status")).booleanValue()) {
+            if (getIntent().hasExtra("isFromCompleted") || (Boolean) hashMap.get("status")) {
                 taskName.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 Glide.with(this).load(R.drawable.round_check).into(imgTask);
             }
@@ -359,7 +357,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
                     // Each click toggles the entry at the row's current index in subTasksLists,
                     // which stays in step with the rows when rows above it are removed.
                     int index = TaskDetail_Activity.this.llSubTaskListMain.indexOfChild(subTaskView);
-                    if (((Boolean) TaskDetail_Activity.this.subTasksLists.get(index).get("status")).booleanValue()) {
+                    if ((Boolean) TaskDetail_Activity.this.subTasksLists.get(index).get("status")) {
                         imageView.setImageResource(R.drawable.roundloading);
                         TaskDetail_Activity.this.subTasksLists.get(index).put("status", false);
                         return;
@@ -369,14 +367,14 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
                 }
             });
         } else {
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 1);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             // This count is the number of existing rows. A new row is given the text of the last
             // row as its default name.
-            int lastMilliSeoncd = this.llSubTaskListMain.getChildCount();
+            int childCount = this.llSubTaskListMain.getChildCount();
             String lastTask = "";
-            if (lastMilliSeoncd > 0) {
-                TextView txtSubTaskName = (TextView) this.llSubTaskListMain.getChildAt(lastMilliSeoncd - 1).findViewById(R.id.txtSubTaskName);
+            if (childCount > 0) {
+                TextView txtSubTaskName = this.llSubTaskListMain.getChildAt(childCount - 1).findViewById(R.id.txtSubTaskName);
                 if (txtSubTaskName != null) {
                     lastTask = txtSubTaskName.getText().toString();
                 }
@@ -414,7 +412,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         super.onBackPressed();
     }
 
-    private DatePickerDialog setCalender(final LinearLayout llTaskDate, final TextView txtTaskDate) {
+    private DatePickerDialog createDatePicker(final LinearLayout llTaskDate, final TextView txtTaskDate) {
         int mYear;
         int mMonth;
         int mDay;
@@ -428,12 +426,12 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
                 // A new Calendar is created only when a date is picked, so cancelling the dialog
                 // keeps the previous cal.
                 TaskDetail_Activity.this.cal = Calendar.getInstance();
-                TaskDetail_Activity.this.cal.set(1, year);
-                TaskDetail_Activity.this.cal.set(2, month);
-                TaskDetail_Activity.this.cal.set(5, dayOfMonth);
-                TaskDetail_Activity.this.cal.set(11, 0);
-                TaskDetail_Activity.this.cal.set(12, 0);
-                TaskDetail_Activity.this.cal.set(14, 0);
+                TaskDetail_Activity.this.cal.set(Calendar.YEAR, year);
+                TaskDetail_Activity.this.cal.set(Calendar.MONTH, month);
+                TaskDetail_Activity.this.cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                TaskDetail_Activity.this.cal.set(Calendar.HOUR_OF_DAY, 0);
+                TaskDetail_Activity.this.cal.set(Calendar.MINUTE, 0);
+                TaskDetail_Activity.this.cal.set(Calendar.MILLISECOND, 0);
                 llTaskDate.setVisibility(View.VISIBLE);
                 TaskDetail_Activity.this.txtAdd_D_T.setVisibility(View.GONE);
                 txtTaskDate.setText("" + CommonUtils.getDate(TaskDetail_Activity.this.cal.getTimeInMillis() / 1000));
@@ -448,7 +446,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         if (childs > 0) {
             ArrayList<HashMap<String, Object>> subTasks = new ArrayList<>();
             for (int i = 0; i < childs; i++) {
-                TextView txtSubTaskName = (TextView) this.llSubTaskListMain.getChildAt(i).findViewById(R.id.txtSubTaskName);
+                TextView txtSubTaskName = this.llSubTaskListMain.getChildAt(i).findViewById(R.id.txtSubTaskName);
                 if (txtSubTaskName != null) {
                     String lastTask = txtSubTaskName.getText().toString();
                     // Rows with an empty name are left out of the saved sub task list.
@@ -540,7 +538,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
     }
 
     private void hideKeyBoard(View editText) {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     private void createGoogleAd() {
@@ -557,7 +555,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
         if (!upgradedApp) {
             createAd();
         }
-        else googleads_layout.setVisibility(8);
+        else googleads_layout.setVisibility(View.GONE);
     }
 
 }
