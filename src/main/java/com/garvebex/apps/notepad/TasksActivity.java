@@ -93,7 +93,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
     private TextView txtCompleteTask;
     ImageView imgBack;
     private ImageView imgNoTask;
-    private View viewSaperator;
+    private View viewSeparator;
     ImageView imgMore;
     ImageView imgEdit;
     EditText edtListTitle;
@@ -165,7 +165,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
         // reads preferences.
         setValue();
         initViews();
-        setclicks();
+        setClicks();
 
 
     }
@@ -198,7 +198,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             mCompleteRecyclerView = findViewById(R.id.rvTaskComplete);
             edtListTitle = findViewById(R.id.edtNewListName);
             imgNoTask = findViewById(R.id.imgNoTask);
-            viewSaperator = findViewById(R.id.viewSaperator);
+            viewSeparator = findViewById(R.id.viewSaperator);
             llNoTask = findViewById(R.id.llNoTask);
             mainContext = findViewById(R.id.mainContext);
             priorityButton = findViewById(R.id.priority);
@@ -225,7 +225,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
 
     }
 
-    private void setclicks() {
+    private void setClicks() {
         try {
             imgEdit.setOnClickListener(this);
             imgMore.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                             imgEdit.setImageResource(R.drawable.ic_tick);
                             showKeyboard(edtListTitle);
                         } catch (Exception e) {
-                            Log.e("edtListTitle setclicks", "==" + e.toString());
+                            Log.e("edtListTitle setClicks", "==" + e.toString());
                         }
 
                     }
@@ -283,7 +283,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             }); // end setOnTouchListener
 
         } catch (Exception e) {
-            Log.e("setclicks", "==" + e.toString());
+            Log.e("setClicks", "==" + e.toString());
         }
 
     }
@@ -432,17 +432,17 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
         } else if (v.getId() == R.id.send) {
             sendNote();
         } else if (v.getId() == R.id.priority) {
-            ckickPriorty();
+            clickPriority();
         } else if (v.getId() == R.id.delete) {
             deleteTaskAlert();
         } else if (v.getId() == R.id.imgBack) {
             onBackPressed();
         } else if (v.getId() == R.id.imgMore) {
-            openMoreDialoge();
+            openMoreDialog();
         } else if (v.getId() == R.id.fabTask || v.getId() == R.id.imgNoTask || v.getId() == R.id.llTask) {
-            openNewTaskDialoge();
+            openNewTaskDialog();
         } else if (v.getId() == R.id.txtCompleteTask) {
-            compliteListShow();
+            completeListShow();
         }
     }
 
@@ -482,7 +482,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
         }
     }
 
-    private void ckickPriorty() {
+    private void clickPriority() {
         try {
             FragmentManager manager = getSupportFragmentManager();
             PriorityPicker dialog = new PriorityPicker();
@@ -495,33 +495,33 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             // saved. In that case it is not restored if the activity is recreated.
             manager.beginTransaction().add(dialog, "alert_dialog_radio").commitAllowingStateLoss();
         } catch (Exception e) {
-            Log.e("ckickPriorty", "==" + e.toString());
+            Log.e("clickPriority", "==" + e.toString());
         }
 
     }
 
-    private void openNewTaskDialoge() {
+    private void openNewTaskDialog() {
         try {
             // The date and creation flag are reset for each new sheet so that a previous task's
             // date is not reused.
             this.cal = null;
             isFromCreateTask = false;
-            final BottomSheetDialog bottomSheerDialog = new BottomSheetDialog(this, R.style.DialogStyle);
+            final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.DialogStyle);
             View sheetView = getLayoutInflater().inflate(R.layout.bottomsheet_dialog_new_task, null);
             final EditText edtTaskName = sheetView.findViewById(R.id.edtTaskName);
             final EditText edtTaskDetail = sheetView.findViewById(R.id.edtTaskDetail);
             showKeyboard(edtTaskName);
             final TextView txtTaskSave = sheetView.findViewById(R.id.txtTaskSave);
             final TextView txtTaskDate = sheetView.findViewById(R.id.txtTaskDate);
-            ImageView imgCalender = sheetView.findViewById(R.id.imgCalender);
+            ImageView imgCalendar = sheetView.findViewById(R.id.imgCalender);
             ImageView imgDetail = sheetView.findViewById(R.id.imgDetail);
             ImageView imgCross = sheetView.findViewById(R.id.imgCross);
             final LinearLayout llTaskDate = sheetView.findViewById(R.id.llTaskDate);
             ImageView micButton = sheetView.findViewById(R.id.mic);
             final ImageView listenButton = sheetView.findViewById(R.id.listen);
-            bottomSheerDialog.setContentView(sheetView);
-            bottomSheerDialog.setCancelable(true);
-            bottomSheerDialog.show();
+            bottomSheetDialog.setContentView(sheetView);
+            bottomSheetDialog.setCancelable(true);
+            bottomSheetDialog.show();
             txtTaskSave.setEnabled(false);
 
             // mBodyText follows whichever field of the sheet was last clicked. Dictation inserts
@@ -540,7 +540,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 public void onClick(View v) {
                     try {
 
-                        mBodyText = mBodyText = edtTaskDetail;
+                        mBodyText = edtTaskDetail;
                     } catch (Exception e) {
                         Log.e("edtTaskDetail", " setOnClickListener==" + e.toString());
                     }
@@ -552,21 +552,21 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                     try {
                         edtTaskDetail.setVisibility(View.VISIBLE);
                         edtTaskDetail.requestFocus();
-                        mBodyText = mBodyText = edtTaskDetail;
+                        mBodyText = edtTaskDetail;
                     } catch (Exception e) {
                         Log.e("imgDetail", " setOnClickListener==" + e.toString());
                     }
                 }
             });
 
-            imgCalender.setOnClickListener(new View.OnClickListener() {
+            imgCalendar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         cal = Calendar.getInstance();
-                        setCalender(llTaskDate, txtTaskDate, cal).show();
+                        createDatePicker(llTaskDate, txtTaskDate, cal).show();
                     } catch (Exception e) {
-                        Log.e("imgCalender", " setOnClickListener==" + e.toString());
+                        Log.e("imgCalendar", " setOnClickListener==" + e.toString());
                     }
                 }
             });
@@ -577,7 +577,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                         // Saves when either field has text, as the button's enabling does.
                         if (!TextUtils.isEmpty(edtTaskName.getText().toString().trim())
                                 || !TextUtils.isEmpty(edtTaskDetail.getText().toString().trim())) {
-                            bottomSheerDialog.cancel();
+                            bottomSheetDialog.cancel();
                             CommonUtils.hideKeyboard(TasksActivity.this);
                             CommonUtils.firebaseEvent("Task_Created", TasksActivity.this);
                             createJsonForTask(edtTaskName.getText().toString(), edtTaskDetail.getText().toString(), cal);
@@ -710,8 +710,8 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                             CommonUtils.firebaseEvent("ReadOut_Button_Clicked_Notes", TasksActivity.this);
                             setListenButton(true, listenButton);
                             int MAX_CHAR_SIZE = 2000;
-                            HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+                            HashMap<String, String> params = new HashMap<String, String>();
+                            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
 
                             String lastSubstr = null;
                             int index = 0;
@@ -747,7 +747,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                                     }
                                     lastSubstr = null;
                                 }
-                                tts.speak(substr, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                                tts.speak(substr, TextToSpeech.QUEUE_ADD, params);
                                 index += MAX_CHAR_SIZE;
                             }
 
@@ -764,7 +764,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 }
             });
         } catch (Exception e) {
-            Log.e("openNewTaskDialoge", " ==" + e.toString());
+            Log.e("openNewTaskDialog", " ==" + e.toString());
         }
 
     }
@@ -797,10 +797,10 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
 
     }
 
-    private void setListenButton(boolean mSpeaking, ImageView listenButton) {
+    private void setListenButton(boolean speaking, ImageView listenButton) {
         try {
-            if (mSpeaking) {
-                listenButton.setImageResource(com.garvebex.apps.notepad.R.drawable.mute);
+            if (speaking) {
+                listenButton.setImageResource(R.drawable.mute);
             } else {
                 listenButton.setImageResource(R.drawable.hear);
             }
@@ -836,10 +836,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
 
             case (100):
                 try {
-                    // undo() takes (msg, uri, indexData) by position. The "undo" extra arrives as
-                    // msg and picks the direction in getIntents, and the "msg" extra arrives as
-                    // uri and becomes the snackbar text. The snackbar is shown only when the
-                    // "undo" extra is non-empty.
+                    // The "undo" extra is the mark that the snackbar's Undo applies, and the "msg"
+                    // extra is the snackbar text. The snackbar is shown only when the "undo" extra
+                    // is non-empty.
                     if (data != null && data.hasExtra("undo") && !TextUtils.isEmpty(data.getStringExtra("undo")))
                         undo(data.getStringExtra("undo"), data.getStringExtra("msg"), data.getStringExtra("indexData"));
                 } catch (Exception w) {
@@ -881,9 +880,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 ItemVoiceEditor.startSelectionDialog(this, data, new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        TextView tv = (TextView) arg1;
+                        TextView tv = (TextView) view;
                         String content = mBodyText.getText().toString();
                         String newTxt = tv.getText().toString();
                         boolean isLineBreak = preferences.getBoolean("lineBreak", false);    // Auto line break flag
@@ -929,8 +928,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                         if (content != null) {
                             mBodyText.setTextKeepState(content);
                         }
-                        int contLen = content.length();
-                        if (contLen > afterCursorPos) {
+                        if (content.length() > afterCursorPos) {
                             mBodyText.setSelection(bodyTextPos + newTxt.length());
                         } else {
                             mBodyText.setSelection(content.length());
@@ -944,7 +942,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
     } // end onVoiceActivityResult
 
 
-    private DatePickerDialog setCalender(final LinearLayout llTaskDate, final TextView txtTaskDate, Calendar calendar) {
+    private DatePickerDialog createDatePicker(final LinearLayout llTaskDate, final TextView txtTaskDate, Calendar calendar) {
         // Reads the field cal, not the calendar parameter. The caller must set cal just before
         // showing the dialog.
         int year = cal.get(Calendar.YEAR);
@@ -955,10 +953,10 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
 
 
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                cal.set(Calendar.YEAR, i);
-                cal.set(Calendar.MONTH, i1);
-                cal.set(Calendar.DATE, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                cal.set(Calendar.YEAR, year);
+                cal.set(Calendar.MONTH, month);
+                cal.set(Calendar.DATE, dayOfMonth);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.MILLISECOND, 0);
@@ -985,18 +983,18 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
         return datePickerDialog;
     }
 
-    private void openMoreDialoge() {
+    private void openMoreDialog() {
         try {
-            final BottomSheetDialog bottomSheerDialog = new BottomSheetDialog(this);
+            final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             View sheetView = getLayoutInflater().inflate(R.layout.bottomsheet_dialog_more, null);
             TextView tv_MyOrder = sheetView.findViewById(R.id.tv_MyOrder);
             TextView tv_Date = sheetView.findViewById(R.id.tv_Date);
             TextView tv_rename = sheetView.findViewById(R.id.tv_rename);
             TextView tv_delete_list = sheetView.findViewById(R.id.tv_delete_list);
             TextView tv_delete_all_completed_task = sheetView.findViewById(R.id.tv_delete_all_completed_task);
-            bottomSheerDialog.setContentView(sheetView);
-            bottomSheerDialog.setCancelable(true);
-            bottomSheerDialog.show();
+            bottomSheetDialog.setContentView(sheetView);
+            bottomSheetDialog.setCancelable(true);
+            bottomSheetDialog.show();
             sortOrder = preferences.getInt("sortTask", 0);
             if (sortOrder == 0) {
                 tv_MyOrder.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
@@ -1036,7 +1034,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                         edtListTitle.requestFocus();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-                        bottomSheerDialog.cancel();
+                        bottomSheetDialog.cancel();
                     } catch (Exception e) {
                         Log.e("tv_rename.setOnCli", "==" + e.toString());
                     }
@@ -1047,9 +1045,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 public void onClick(View view) {
                     try {
                         deleteTaskAlert();
-                        bottomSheerDialog.cancel();
+                        bottomSheetDialog.cancel();
                     } catch (Exception e) {
-                        bottomSheerDialog.cancel();
+                        bottomSheetDialog.cancel();
                         Log.e("tv_delete_list.setOnCli", "==" + e.toString());
                     }
                 }
@@ -1065,9 +1063,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 public void onClick(View view) {
                     try {
                         deleteCompletedTaskAlert();
-                        bottomSheerDialog.cancel();
+                        bottomSheetDialog.cancel();
                     } catch (Exception e) {
-                        bottomSheerDialog.cancel();
+                        bottomSheetDialog.cancel();
                         Log.e("tv_delete_list.setOnCli", "==" + e.toString());
                     }
                 }
@@ -1086,20 +1084,20 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             sortOrder = orderBy;
             setListWithTask(sortOrder);
             if (isFromClick)
-                order_options();
+                saveSortOrder();
         } catch (Exception e) {
             Log.e("tv_delete_list.setOnCli", "==" + e.toString());
         }
     }
 
-    private void order_options() {
+    private void saveSortOrder() {
         try {
             SharedPreferences.Editor ed = preferences.edit();
             ed.putInt("sortTask", sortOrder);
             ed.commit();
 
         } catch (Exception e) {
-            Log.e("order_options", "==" + e.toString());
+            Log.e("saveSortOrder", "==" + e.toString());
         }
     }
 
@@ -1299,10 +1297,10 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 completedTasksLists = gson.fromJson(tasksMap.get("complete_tasks").toString(), type);
             }
             if (completedTasksLists.size() > 0) {
-                viewSaperator.setVisibility(View.VISIBLE);
+                viewSeparator.setVisibility(View.VISIBLE);
                 txtCompleteTask.setVisibility(View.VISIBLE);
             } else {
-                viewSaperator.setVisibility(View.GONE);
+                viewSeparator.setVisibility(View.GONE);
                 txtCompleteTask.setVisibility(View.GONE);
 
             }
@@ -1478,7 +1476,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
         }
     }
 
-    private void compliteListShow() {
+    private void completeListShow() {
         try {
             // The toggle does nothing while there are no completed tasks.
             if (completedTasksLists.size() > 0) {
@@ -1492,7 +1490,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 isExpandedCompleteTask = !isExpandedCompleteTask;
             }
         } catch (Exception e) {
-            Log.e("compliteListShow", "==" + e.toString());
+            Log.e("completeListShow", "==" + e.toString());
         }
     }
 
@@ -1696,9 +1694,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
         }
     }
 
-    public void undo(String msg, String uri, String indexData) {
+    public void undo(String mark, String msg, String indexData) {
         try {
-            strMsg = uri;
+            strMsg = msg;
             Snackbar snack = Snackbar.make(findViewById(android.R.id.content), strMsg, Snackbar.LENGTH_LONG);
             snack.setTextColor(Color.parseColor("#FFFFFF"));
             snack.setDuration(5000);
@@ -1707,7 +1705,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             snack.setAction("Undo", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getIntents(msg, indexData);
+                    undoMark(mark, indexData);
                 }
 
             });
@@ -1718,19 +1716,19 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
 
     }
 
-    private void getIntents(String msg, String indexData) {
+    private void undoMark(String mark, String indexData) {
         try {
             Type type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
             HashMap<String, Object> hashMap;
             hashMap = gson.fromJson(indexData, type);
-            if (msg.equals(getResources().getString(R.string.mark_completed))) {
+            if (mark.equals(getResources().getString(R.string.mark_completed))) {
                 // The map is matched by equality of all its keys and values, not by m_id. If no
                 // stored task matches exactly, nothing is removed but the add still happens, which
                 // duplicates the entry.
                 tasksLists.remove(hashMap);
                 completedTasksLists.add(hashMap);
-            } else if (msg.equals(getResources().getString(R.string.mark_uncompleted))) {
+            } else if (mark.equals(getResources().getString(R.string.mark_uncompleted))) {
                 tasksLists.add(hashMap);
                 completedTasksLists.remove(hashMap);
             }
@@ -1739,7 +1737,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
             String tasksString = gson.toJson(tasksMap);
             saveNote(tasksString, true);
         } catch (Exception e) {
-            Log.e("getIntents", "==" + e.toString());
+            Log.e("undoMark", "==" + e.toString());
         }
 
     }
