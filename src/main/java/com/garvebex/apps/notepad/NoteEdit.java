@@ -133,7 +133,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 	private boolean initialLayoutComplete=false;
 	private TextToSpeech tts;
 	// To keep last visited cursor location
-	private int lastPossition = 0;
+	private int lastPosition = 0;
 	private int currentLine;
 	Boolean hyperLinkWeb;
 	Boolean hyperLinkPhone;
@@ -236,32 +236,32 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 	
 	private void initLayout(){
 			setContentView(R.layout.edit);
-			mBodyView = (TextView) findViewById(R.id.body_view);
-			mBodyText = (EditText) findViewById(R.id.body);
+			mBodyView = findViewById(R.id.body_view);
+			mBodyText = findViewById(R.id.body);
 
-			mTitleText = (TextView) findViewById(R.id.title);
-			mTitleEdit = (EditText) findViewById(R.id.edittitle);
+			mTitleText = findViewById(R.id.title);
+			mTitleEdit = findViewById(R.id.edittitle);
 
-			mToolBar = (LinearLayout) findViewById(R.id.toolbar);
+			mToolBar = findViewById(R.id.toolbar);
 
-			editNoteButton = (ImageButton) findViewById(R.id.edit_note_button);
-			backButton = (ImageButton) findViewById(R.id.back_button);
-			doneButton = (ImageButton) findViewById(R.id.done_button);
-			doneTitleButton = (ImageButton) findViewById(R.id.done_title_button);
+			editNoteButton = findViewById(R.id.edit_note_button);
+			backButton = findViewById(R.id.back_button);
+			doneButton = findViewById(R.id.done_button);
+			doneTitleButton = findViewById(R.id.done_title_button);
 
-			priorityButton = (Button) findViewById(R.id.priority);
+			priorityButton = findViewById(R.id.priority);
 
-			confirmButton = (Button) findViewById(R.id.confirm);
-			cancelButton = (Button) findViewById(R.id.cancel);
-			deleteButton = (Button) findViewById(R.id.delete);
-			sendButton = (Button) findViewById(R.id.send);
-			colorButton = (Button) findViewById(R.id.color);
-			micButton = (Button) findViewById(R.id.mic);
-			listenButton = (Button) findViewById(R.id.listen);
+			confirmButton = findViewById(R.id.confirm);
+			cancelButton = findViewById(R.id.cancel);
+			deleteButton = findViewById(R.id.delete);
+			sendButton = findViewById(R.id.send);
+			colorButton = findViewById(R.id.color);
+			micButton = findViewById(R.id.mic);
+			listenButton = findViewById(R.id.listen);
 
-			printButton = (Button) findViewById(R.id.print);
+			printButton = findViewById(R.id.print);
 
-			googleads_layout = (RelativeLayout) findViewById(R.id.google_ad);
+			googleads_layout = findViewById(R.id.google_ad);
 	}
 
   @Override
@@ -348,16 +348,16 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
     mTitleEdit.addTextChangedListener(new TextWatcher(){
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			try {
 				mTitleText.setText(s);
 				mHasTitle = true;
@@ -388,16 +388,16 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
     mBodyText.addTextChangedListener(new TextWatcher(){
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			try {
 				mBodyView.setText(s);
 			} catch(Exception e) {
@@ -457,7 +457,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 					// Scan the whole list, so a later entry for the same ID wins.
 					if(tempNote.getId().equals(notelist.get(i).getNoteID()))
 					{	
-						lastPossition = notelist.get(i).getPosition();
+						lastPosition = notelist.get(i).getPosition();
 						currentLine = notelist.get(i).getLine();
 					}	
 				}
@@ -477,11 +477,11 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
             }
             String nId = tempNote.getContentValues().getAsString("_id");
 			// Store the current cursor position along with the note ID
-			lastPossition = mBodyText.getSelectionStart();
+			lastPosition = mBodyText.getSelectionStart();
 			currentLine = getCurrentCursorLine(mBodyText);
 			NoteIdLocation noteIdLoc= new NoteIdLocation();
 			noteIdLoc.setNoteID(nId);
-			noteIdLoc.setPosition(lastPossition);
+			noteIdLoc.setPosition(lastPosition);
 			noteIdLoc.setLine(currentLine);
 			
 			ArrayList<NoteIdLocation> notelist = new ArrayList<NoteIdLocation>();
@@ -622,15 +622,15 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 
 		  doneButton.setVisibility(View.VISIBLE);
 
-		  int getPossition = Integer.parseInt(preferences.getString("getPossition", "0"));
+		  int cursorLocation = Integer.parseInt(preferences.getString("getPossition", "0"));
 		  int textLength = mBodyText.getText().length();
 
-		  if (getPossition == 1) mBodyText.setSelection(0);
-			  else if (getPossition == 0)
+		  if (cursorLocation == 1) mBodyText.setSelection(0);
+			  else if (cursorLocation == 0)
 			  {
 				  // Clamp because the body may have got shorter since the position was stored.
-				  if (lastPossition <= textLength)
-					  mBodyText.setSelection(lastPossition);
+				  if (lastPosition <= textLength)
+					  mBodyText.setSelection(lastPosition);
 				  else mBodyText.setSelection(textLength);
 			  }
 				  else
@@ -898,7 +898,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 
 						  // Only a full-length chunk is cut. A shorter chunk is always the last
 						  // one, so it takes the carried words and clears them.
-						  if(textToSpeak.length() == 2000){
+						  if(textToSpeak.length() == textLength){
 							  int lastIndex = textToSpeak.lastIndexOf(' ');
 							  if(lastIndex > -1) {
 								  String rest = textToSpeak.substring(lastIndex + 1);
@@ -986,7 +986,6 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
     try{
         Log.d(TAG,"called onSaveInstanceState");
 
-        boolean autoSave = preferences.getBoolean("autoSave", true);
         ContentValues values = new ContentValues();
         values.put("body", mBodyText.getText().toString());
         values.put("title", mTitleEdit.getText().toString());
@@ -1025,9 +1024,9 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
                 confirmButton.setVisibility(View.VISIBLE);
             }
 
-          float fontSize1 = Float.valueOf(preferences.getString("textSize", "16"));
-          mBodyText.setTextSize(fontSize1);
-          mBodyView.setTextSize(fontSize1);
+          float fontSize = Float.valueOf(preferences.getString("textSize", "16"));
+          mBodyText.setTextSize(fontSize);
+          mBodyView.setTextSize(fontSize);
 
           Typeface tf = Util.getTypeFace(getBaseContext().getAssets(), preferences.getString("fontType", "DEFAULT"));
 
@@ -1129,14 +1128,14 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
           
           // The "getPossition" preference picks where the cursor goes: 1 is the start, 0 is the
           // last saved position clamped to the text length, and any other value is the end.
-          int getPossition = Integer.parseInt(preferences.getString("getPossition", "0"));
+          int cursorLocation = Integer.parseInt(preferences.getString("getPossition", "0"));
           int textLength = mBodyText.getText().length();
 
-          if (getPossition == 1) mBodyText.setSelection(0);
-          else if (getPossition == 0)
+          if (cursorLocation == 1) mBodyText.setSelection(0);
+          else if (cursorLocation == 0)
           {
-              if (lastPossition <= textLength)
-                  mBodyText.setSelection(lastPossition);
+              if (lastPosition <= textLength)
+                  mBodyText.setSelection(lastPosition);
               else mBodyText.setSelection(textLength);
           }
           else
@@ -1180,7 +1179,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
     
     try {
       // Store the cursor before saving, while the body still shows the current text.
-      setLastSursorLocate();
+      setLastCursorLocation();
       // Close the color dialog so it is not left showing over a paused activity.
       if (colorDlg != null) {
     	  colorDlg.dismiss();
@@ -1221,19 +1220,18 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 		  int size = mBodyText.getText().toString().trim().length();
 
 		  String noteTitle = mTitleText.getText().toString();
-		  boolean isUntitled = false;
+		  boolean hasTitle = false;
 
-		  // isUntitled ends up true only when the title has real text, meaning it is neither blank
-		  // nor the platform untitled string.
+		  // hasTitle is true only when the title is neither blank nor the platform untitled string.
 		  if(noteTitle.equals(getString(android.R.string.untitled)) || noteTitle.trim().length() == 0){
-		  	isUntitled = false;
+		  	hasTitle = false;
 		  } else{
-		  	isUntitled = true;
+		  	hasTitle = true;
 		  }
 
 		  // Only a newly inserted note with a blank body and no real title is deleted. The caller
 		  // then sees RESULT_CANCELED.
-		  if ((mState == STATE_INSERT) && size == 0 && !isUntitled) {
+		  if ((mState == STATE_INSERT) && size == 0 && !hasTitle) {
 			  	setResult(RESULT_CANCELED);
 		    	deleteNote();
 		    	return true;
@@ -1365,7 +1363,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
   }
   private void showConfirmChangesDialog(){
 	  try {
-        setLastSursorLocate();
+        setLastCursorLocation();
         boolean autoSave = preferences.getBoolean("autoSave", true);
         // deleteNoteIfCreatedEmpty runs first and may delete the row. Its true result skips the
         // dialog and goes straight back. The prompt appears only for unsaved changes with
@@ -1406,13 +1404,13 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 	  }
   }
 	  
-  private void setLastSursorLocate(){
+  private void setLastCursorLocation(){
 	  try {
 
-		  	int getPossition = Integer.parseInt(preferences.getString("getPossition", "0"));
-			Log.e("getPossition", "="+getPossition);
+		  	int cursorLocation = Integer.parseInt(preferences.getString("getPossition", "0"));
+			Log.e("getPossition", "="+cursorLocation);
 			// Positions are stored only in the restore-last-position mode.
-			if (getPossition == 0)
+			if (cursorLocation == 0)
 				setLastCursorLocationForNote();
 	  } catch (Exception e) {
 	  }
@@ -1609,7 +1607,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
         recycleEntry.put("color", color);
         recycleEntry.put("type", 0);
 
-        long id = trashDBWrite.insert("trash", null, recycleEntry);
+        trashDBWrite.insert("trash", null, recycleEntry);
         trashDb.close();
 	  } catch(Exception e){
 		  Log.e(TAG, "saveToDB = "+e.toString());
@@ -1719,7 +1717,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 	         mWebView.loadDataWithBaseURL(null, htmlDocument, "text/HTML", "UTF-8", null);
 		  }
 	  } catch (Exception e) {
-		  Log.d("NoteEdit", "Exception="+e.toString());
+		  Log.d(TAG, "Exception="+e.toString());
       }
 }
 
@@ -1753,9 +1751,9 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 	  }
   }
   
-  private void setListenButton(boolean ON){
+  private void setListenButton(boolean on){
 	  try {
-		  if(ON) {
+		  if(on) {
 			listenButton.setText(R.string.dialog_mute);
 			Drawable top = getBaseContext().getResources().getDrawable(R.drawable.mute);
 		    listenButton.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
