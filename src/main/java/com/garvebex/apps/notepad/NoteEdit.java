@@ -310,7 +310,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
       mState = STATE_EDIT;
       mUri = intent.getData();
 
-      CommonUtils.firebaseEvent("Open_detailed_note", this);
+      CommonUtils.firebaseEvent(CommonUtils.OPEN_DETAIL_NOTE, this);
     } 
     else if (Intent.ACTION_INSERT.equals(action)) {
     	
@@ -739,7 +739,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 		  priorityButton.setOnClickListener(new View.OnClickListener(){
 			  @Override
 			  public void onClick(View v) {
-				  CommonUtils.firebaseEvent("Priority_Button_Clicked_Notes", NoteEdit.this);
+				  CommonUtils.firebaseEvent(CommonUtils.PRIORITY_BUTTON_CLICKED_NOTE, NoteEdit.this);
 				  FragmentManager fm = getSupportFragmentManager();
 				  PriorityPicker priorityPicker = new PriorityPicker();
 				  Bundle args = new Bundle();
@@ -827,7 +827,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 
 			  @Override
 			  public void onClick(View v) {
-				  CommonUtils.firebaseEvent("Delete_Button_Clicked_Notes", NoteEdit.this);
+				  CommonUtils.firebaseEvent(CommonUtils.DELETE_BUTTON_CLICKED_NOTE, NoteEdit.this);
 				  deleteNote(deleteButton.getContext(), mUri);
 			  }
 		  });
@@ -835,7 +835,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 
 			  @Override
 			  public void onClick(View v) {
-				  CommonUtils.firebaseEvent("Share_Button_Clicked_Notes", NoteEdit.this);
+				  CommonUtils.firebaseEvent(CommonUtils.SEND_BUTTON_CLICKED_NOTE, NoteEdit.this);
 				  sendNote();
 			  }
 		  });
@@ -858,7 +858,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 				  if(isActivityValid()) {
 					  colorDlg.show();
 				  }
-				  CommonUtils.firebaseEvent("Color_Button_Clicked_Notes", NoteEdit.this);
+				  CommonUtils.firebaseEvent(CommonUtils.COLOR_BUTTON_CLICKED_NOTE, NoteEdit.this);
 			  }
 		  });
 
@@ -878,7 +878,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 						  return;
 					  }
 
-					  CommonUtils.firebaseEvent("ReadOut_Button_Clicked_Notes", NoteEdit.this);
+					  CommonUtils.firebaseEvent(CommonUtils.READOUT_BUTTON_CLICKED_NOTE, NoteEdit.this);
 					  setListenButton(true);
 					  int textLength = 2000;
 
@@ -948,7 +948,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 				  audioService.playSoundEffect(AudioManager.FX_KEY_CLICK, 15f);
 
 				  ItemVoiceEditor.startVoiceEditor((Activity) v.getContext(), VOICE_RECOGNITION_REQUEST_CODE);
-				  CommonUtils.firebaseEvent("Dictate_Button_Clicked_Notes", NoteEdit.this);
+				  CommonUtils.firebaseEvent(CommonUtils.DICTATE_BUTTON_CLICKED_NOTE, NoteEdit.this);
 			  }
 
           });
@@ -1291,7 +1291,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 					  props.put("priority", priority);
 				  if (!color.equals("UNKNOWN"))
 					  props.put("color", color);
-				  CommonUtils.firebaseEvent("Create_Note", this);
+				  CommonUtils.firebaseEvent(CommonUtils.CREATE_NOTE, this);
 			  } else {
 				  int tempPrio = values.getAsInteger("priority").intValue();
 				  if (tempPrio != priority)
@@ -1328,7 +1328,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 		  }
 
 		  if(Intent.ACTION_EDIT.equals(getIntent().getAction())) {
-			  CommonUtils.firebaseEvent("Note_Edited", this);
+			  CommonUtils.firebaseEvent(CommonUtils.Note_Edited, this);
 		  }
 	  } catch (Exception e) {
 		  Log.e(TAG, "saveNote Exception = "+e.toString());
@@ -1840,7 +1840,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
   
   private void createGoogleAd(){
 	  try {
-		  Admob.loadBanner("high", googleads_layout, this);
+		  Admob.loadBanner(Admob.ECPM_FLOOR_HIGH, googleads_layout, this);
 	  } catch(Exception e) {
 		  Log.e(TAG, "createGoogleAd = "+e.toString());
 	  }

@@ -463,9 +463,9 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                 hideKeyBoard(edtListTitle);
 
                 if (getIntent().hasExtra("fromEdit"))
-                    CommonUtils.firebaseEvent("TaskList_Edited", TasksActivity.this);
+                    CommonUtils.firebaseEvent(CommonUtils.TaskList_Edited, TasksActivity.this);
                 else
-                    CommonUtils.firebaseEvent("TaskList_Created", TasksActivity.this);
+                    CommonUtils.firebaseEvent(CommonUtils.TaskList_Created, TasksActivity.this);
             }
 
         } catch (Exception e) {
@@ -579,7 +579,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                                 || !TextUtils.isEmpty(edtTaskDetail.getText().toString().trim())) {
                             bottomSheetDialog.cancel();
                             CommonUtils.hideKeyboard(TasksActivity.this);
-                            CommonUtils.firebaseEvent("Task_Created", TasksActivity.this);
+                            CommonUtils.firebaseEvent(CommonUtils.Task_Created, TasksActivity.this);
                             createJsonForTask(edtTaskName.getText().toString(), edtTaskDetail.getText().toString(), cal);
 
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -676,7 +676,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                             bodyTextPos = mBodyText.getSelectionStart();
                             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK, 15f);
                             ItemVoiceEditor.startVoiceEditor((Activity) v.getContext(), VOICE_RECOGNITION_REQUEST_CODE);
-                            CommonUtils.firebaseEvent("Dictate_Button_Clicked_Notes", TasksActivity.this);
+                            CommonUtils.firebaseEvent(CommonUtils.DICTATE_BUTTON_CLICKED_NOTE, TasksActivity.this);
                         } catch (Exception e) {
                             Log.e("micButton", " setOnClickListener==" + e.toString());
                         }
@@ -707,7 +707,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
                                 tts.stop();
                                 return;
                             }
-                            CommonUtils.firebaseEvent("ReadOut_Button_Clicked_Notes", TasksActivity.this);
+                            CommonUtils.firebaseEvent(CommonUtils.READOUT_BUTTON_CLICKED_NOTE, TasksActivity.this);
                             setListenButton(true, listenButton);
                             int MAX_CHAR_SIZE = 2000;
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -1744,7 +1744,7 @@ public class TasksActivity extends AppCompatActivity implements ColorPicker.OnCo
 
     private void createGoogleAd() {
         try {
-            Admob.loadBanner("high", googleads_layout, this);
+            Admob.loadBanner(Admob.ECPM_FLOOR_HIGH, googleads_layout, this);
         } catch (Exception e) {
             Log.e("createGoogleAd", "==" + e.toString());
         }

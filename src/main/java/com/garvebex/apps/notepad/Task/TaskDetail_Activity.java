@@ -499,7 +499,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        CommonUtils.firebaseEvent("Task_Edited", this);
+        CommonUtils.firebaseEvent(CommonUtils.Task_Edited, this);
     }
 
 
@@ -542,7 +542,7 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
     }
 
     private void createGoogleAd() {
-        Admob.loadBanner("high", googleads_layout, this);
+        Admob.loadBanner(Admob.ECPM_FLOOR_HIGH, googleads_layout, this);
     }
 
     private void createAd() {
