@@ -39,7 +39,7 @@ public class ColorPicker extends Dialog {
         setTitle(R.string.title_select_color);
         setContentView(R.layout.color_pallete);
 
-        GridView palette = (GridView) findViewById(R.id.color_palette);
+        GridView palette = findViewById(R.id.color_palette);
         palette.setAdapter(new PaletteAdapter(getContext()));
         palette.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

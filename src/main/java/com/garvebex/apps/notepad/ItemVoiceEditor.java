@@ -56,7 +56,7 @@ public class ItemVoiceEditor {
         }
 
         View content = activity.getLayoutInflater().inflate(R.layout.voice_list_dialog_layout, null);
-        ListView list = (ListView) content.findViewById(R.id.voice_selection_list);
+        ListView list = content.findViewById(R.id.voice_selection_list);
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, matches));
 
         final AlertDialog dialog = new AlertDialog.Builder(activity)

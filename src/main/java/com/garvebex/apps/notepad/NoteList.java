@@ -58,11 +58,11 @@ public class NoteList extends AppCompatActivity {
         setContentView(R.layout.list);
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mListView = (ListView) findViewById(android.R.id.list);
-        mSearchListView = (ListView) findViewById(R.id.searchList);
-        mEmptyView = (TextView) findViewById(R.id.empty_view);
+        mListView = findViewById(android.R.id.list);
+        mSearchListView = findViewById(R.id.searchList);
+        mEmptyView = findViewById(R.id.empty_view);
         mSearchBar = findViewById(R.id.llMain);
-        mSearchText = (EditText) findViewById(android.R.id.input);
+        mSearchText = findViewById(android.R.id.input);
 
         AdapterView.OnItemClickListener open = new AdapterView.OnItemClickListener() {
             @Override

@@ -65,8 +65,8 @@ public class SearchAdapter extends SimpleCursorAdapter {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v.getContext());
             Typeface typeFace = Util.getTypeFace(v.getContext().getAssets(), prefs.getString("fontType", "DEFAULT"));
 
-            TextView title = (TextView) v.findViewById(R.id.title);
-            TextView body = (TextView) v.findViewById(R.id.body);
+            TextView title = v.findViewById(R.id.title);
+            TextView body = v.findViewById(R.id.body);
             title.setTypeface(typeFace);
             body.setTypeface(typeFace);
 
@@ -81,7 +81,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
             // arrays is caught below, and the row keeps the icon of the recycled view.
             int priority = cursor.getInt(cursor
                     .getColumnIndexOrThrow("priority"));
-            ImageView imageView = (ImageView) v.findViewById(R.id.typ_image);
+            ImageView imageView = v.findViewById(R.id.typ_image);
             try {
                 if (priority == 0) {
                     if (cursor.getInt(cursor
@@ -103,7 +103,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
             } catch (Exception n) {
                 Log.e("Note Type not found", "=====");
             }
-            ViewGroup colorblock = (ViewGroup) v.findViewById(R.id.colorblock);
+            ViewGroup colorblock = v.findViewById(R.id.colorblock);
             // "#FFFFFF" is passed as the fallback colour.
             colorblock.setBackgroundColor(Util.getColor(cursor.getString(cursor
                             .getColumnIndexOrThrow("color")), "#FFFFFF")

@@ -42,13 +42,13 @@ public class SpecialAdapter extends SimpleCursorAdapter {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v.getContext());
                 Typeface typeFace = Util.getTypeFace(v.getContext().getAssets(), prefs.getString("fontType", "DEFAULT"));
 
-                TextView title = (TextView) v.findViewById(android.R.id.text1);
-                TextView body = (TextView) v.findViewById(android.R.id.text2);
+                TextView title = v.findViewById(android.R.id.text1);
+                TextView body = v.findViewById(android.R.id.text2);
                 title.setTypeface(typeFace);
                 body.setTypeface(typeFace);
                 int priority =  cursor.getInt(cursor
                         .getColumnIndexOrThrow("priority"));
-                ImageView imageView = (ImageView) v.findViewById(R.id.typ_image);
+                ImageView imageView = v.findViewById(R.id.typ_image);
 
                 try{
                     // Same icon rules as SearchAdapter, except that a note with priority 0 uses
@@ -75,7 +75,7 @@ public class SpecialAdapter extends SimpleCursorAdapter {
                 // A missing colour block or colour column is ignored, and the row keeps its
                 // current background.
                 try {
-                    ViewGroup colorblock = (ViewGroup) v.findViewById(R.id.colorblock);
+                    ViewGroup colorblock = v.findViewById(R.id.colorblock);
                     colorblock.setBackgroundColor(Util.getColor(cursor.getString(cursor
                                     .getColumnIndexOrThrow("color")), "#FFFFFF")
                     );

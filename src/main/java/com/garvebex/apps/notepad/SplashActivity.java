@@ -38,9 +38,9 @@ public class SplashActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.splash_screen);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		termTitle = (TextView)findViewById(R.id.terms_title);
-		termText = (TextView)findViewById(R.id.terms_text);
-		btnTerms = (Button)findViewById(R.id.btn_terms);
+		termTitle = findViewById(R.id.terms_title);
+		termText = findViewById(R.id.terms_text);
+		btnTerms = findViewById(R.id.btn_terms);
 
 		// The terms title, text and button start invisible, and nothing in this class makes them
 		// visible again.

@@ -77,12 +77,12 @@ public class TitleEdit extends Activity {
         setContentView(R.layout.edit_title);
         final Intent intent = getIntent();
         mUri = intent.getData();
-        mTitleText = (EditText) findViewById(R.id.title);
-        mColorSpinner = (Spinner) findViewById(R.id.notecolor);
-        mPrioritySpinner = (Spinner) findViewById(R.id.notepriority);
-        mToolBar = (LinearLayout) findViewById(R.id.toolbar);
-        Button mConfirmBtn = (Button) findViewById(R.id.confirm);
-        Button mCancelBtn = (Button) findViewById(R.id.cancel);
+        mTitleText = findViewById(R.id.title);
+        mColorSpinner = findViewById(R.id.notecolor);
+        mPrioritySpinner = findViewById(R.id.notepriority);
+        mToolBar = findViewById(R.id.toolbar);
+        Button mConfirmBtn = findViewById(R.id.confirm);
+        Button mCancelBtn = findViewById(R.id.cancel);
 
         mConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,13 +53,13 @@ public class NoteTrashList extends Activity {
 		setContentView(R.layout.activity_note_trash_list);
 
 		//recyclerView
-		mRecyclerView = (RecyclerView) findViewById(R.id.trash_recycler_view);
-		mEmptyView = (TextView) findViewById(R.id.empty_view);
-		mButtonDeleteAll = (Button) findViewById(R.id.trash_delete_all);
+		mRecyclerView = findViewById(R.id.trash_recycler_view);
+		mEmptyView = findViewById(R.id.empty_view);
+		mButtonDeleteAll = findViewById(R.id.trash_delete_all);
 		mLayoutManager = new LinearLayoutManager(this);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setHasFixedSize(true);
-		FloatingActionButton fabHome=(FloatingActionButton) findViewById(R.id.fab_home);
+		FloatingActionButton fabHome=findViewById(R.id.fab_home);
 		fabHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

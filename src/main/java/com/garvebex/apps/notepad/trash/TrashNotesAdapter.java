@@ -60,11 +60,11 @@ public class TrashNotesAdapter extends RecyclerView.Adapter<TrashNotesAdapter.Vi
 		 * again.
 		 */
 		void bindCursor(final Cursor cursor, final OnItemClickListener listener, final int position) {
-			final TextView textView = (TextView) mContainer.findViewById(R.id.trash_title);
+			final TextView textView = mContainer.findViewById(R.id.trash_title);
 			textView.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("title")));
 
-			LinearLayout bg = (LinearLayout) mContainer.findViewById(R.id.bgTrash);
+			LinearLayout bg = mContainer.findViewById(R.id.bgTrash);
 			bg.setBackgroundColor(Util.getColor(cursor.getString(cursor
 							.getColumnIndexOrThrow("color")),
 					"#FFFFFF"));

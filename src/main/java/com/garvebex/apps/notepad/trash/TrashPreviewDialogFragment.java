@@ -32,23 +32,23 @@ public class TrashPreviewDialogFragment extends DialogFragment {
 		dialog.setContentView(view);
 		
 		if (getArguments() != null) {
-			TextView textTitle = (TextView) view.findViewById(R.id.trash_preview_title);
+			TextView textTitle = view.findViewById(R.id.trash_preview_title);
 			textTitle.setText(getArguments().getString("title"));
 
 			// Type 0 is a plain note body; any other type is parsed as task JSON.
 			if(getArguments().getInt("type") == 0){
-				TextView textBody = (TextView) view.findViewById(R.id.trash_preview_body);
+				TextView textBody = view.findViewById(R.id.trash_preview_body);
 				textBody.setText(getArguments().getString("body"));
 			}else{
-				TextView txtTaskBody = (TextView) view.findViewById(R.id.trash_preview_body);
+				TextView txtTaskBody = view.findViewById(R.id.trash_preview_body);
 				generateTask(txtTaskBody);
 			}
 
-			TextView textCreated = (TextView) view.findViewById(R.id.trash_preview_created);
+			TextView textCreated = view.findViewById(R.id.trash_preview_created);
 			textCreated.setText(Util.getSmartDate(getActivity(), 
 					getArguments().getString("create_timestamp")));
 
-			TextView textDeleted = (TextView) view.findViewById(R.id.trash_preview_deleted);
+			TextView textDeleted = view.findViewById(R.id.trash_preview_deleted);
 			textDeleted.setText(Util.getSmartDate(getActivity(), 
 					getArguments().getString("delete_timestamp")));
 		}
