@@ -204,7 +204,7 @@ public class NoteTrashList extends Activity {
 						}
 
 						@Override
-						public void onPreveviewItem(Cursor cursor, int position) {
+						public void onPreviewItem(Cursor cursor, int position) {
 							cursor.moveToPosition(position);
 							// The tag lookup keeps a second preview from opening while one is
 							// already showing.

@@ -27,7 +27,7 @@ public class TrashNotesAdapter extends RecyclerView.Adapter<TrashNotesAdapter.Vi
 	public interface OnItemClickListener {
 		void onDeleteItem(Cursor cursor, int position);
 		void onRestoreItem(Cursor cursor, int position);
-		void onPreveviewItem(Cursor cursor, int position);
+		void onPreviewItem(Cursor cursor, int position);
 	}
 
 	private Context mContext;
@@ -82,9 +82,9 @@ public class TrashNotesAdapter extends RecyclerView.Adapter<TrashNotesAdapter.Vi
 						? cursor.getString(cursor.getColumnIndexOrThrow("body")) : "");
 				if(priority==0){
 					if(cursor.getInt(cursor.getColumnIndexOrThrow("type"))==0){
-						mContainer.<ImageView>findViewById(R.id.imgType).setImageResource(R.drawable.notes);
+						imgType.setImageResource(R.drawable.notes);
 					}else{
-						mContainer.<ImageView>findViewById(R.id.imgType).setImageResource(R.drawable.icon_tab_task_selected);
+						imgType.setImageResource(R.drawable.icon_tab_task_selected);
 					}
 				}else{
 					if(cursor.getInt(cursor.getColumnIndexOrThrow("type"))==1){
@@ -117,7 +117,7 @@ public class TrashNotesAdapter extends RecyclerView.Adapter<TrashNotesAdapter.Vi
 										listener.onRestoreItem(cursor, position);
 									}
 									else if (item.getItemId() == R.id.preview_options) {
-										listener.onPreveviewItem(cursor, position);
+										listener.onPreviewItem(cursor, position);
 									}
 									return false;
 								}

@@ -62,33 +62,33 @@ public class TrashPreviewDialogFragment extends DialogFragment {
 	 */
 	public void generateTask(TextView txtTaskBody){
 
-		String jsonResponse=getArguments().getString("body");
+		String body=getArguments().getString("body");
 
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<>();
 		ArrayList<HashMap<String, Object>> listItemC = new ArrayList<>();
 
-		HashMap<String, Object> migrationSnapshot=null;
-		if (!TextUtils.isEmpty(jsonResponse)) {
+		HashMap<String, Object> tasksMap=null;
+		if (!TextUtils.isEmpty(body)) {
 			Type type = new TypeToken<HashMap<String, Object>>() {
 			}.getType();
-			migrationSnapshot = new Gson().fromJson(jsonResponse, type);
+			tasksMap = new Gson().fromJson(body, type);
 		}
-		if (migrationSnapshot == null) {
+		if (tasksMap == null) {
 			return;
 		}
 
-		if(migrationSnapshot.get("complete_tasks")!=null){
+		if(tasksMap.get("complete_tasks")!=null){
 
 			Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 			}.getType();
-			listItemC = new Gson().fromJson(migrationSnapshot.get("complete_tasks").toString(), type);
+			listItemC = new Gson().fromJson(tasksMap.get("complete_tasks").toString(), type);
 
 		}
-		if(migrationSnapshot.get("list_tasks")!=null){
+		if(tasksMap.get("list_tasks")!=null){
 
 			Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {
 			}.getType();
-			listItem = new Gson().fromJson(migrationSnapshot.get("list_tasks").toString(), type);
+			listItem = new Gson().fromJson(tasksMap.get("list_tasks").toString(), type);
 
 		}
 		for(int j=0;j<listItem.size();j++){
