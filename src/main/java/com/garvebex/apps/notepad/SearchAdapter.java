@@ -118,14 +118,13 @@ public class SearchAdapter extends SimpleCursorAdapter {
         // holds task, detail and sub_tasks.
         if(type == 1) {
             // task list: collect the matching list name, tasks, details and sub tasks
-            String data = text;
             ArrayList<String> tasks = new ArrayList<String>();
             ArrayList<HashMap<String, Object>> subTasks =new ArrayList<HashMap<String, Object>>();
-            Type type1 = new TypeToken<HashMap<String, Object>>() {
+            Type mapType = new TypeToken<HashMap<String, Object>>() {
             }.getType();
-            if (!TextUtils.isEmpty(data)) {
+            if (!TextUtils.isEmpty(text)) {
                 try {
-                    HashMap<String, Object> dataMap = gson.fromJson(data, type1);
+                    HashMap<String, Object> dataMap = gson.fromJson(text, mapType);
                     String listName = (String) dataMap.get("list_name");
                     // The list name uses a plain, case-sensitive contains check, unlike the task
                     // matches below. "<Untitled>" is a placeholder and never counts as a match. A
@@ -135,10 +134,10 @@ public class SearchAdapter extends SimpleCursorAdapter {
                     }
 
 
-                    Type type2 = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                    Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType();
                     if (dataMap.get("complete_tasks") != null) {
-                        ArrayList<HashMap<String, Object>> complete_tasks = gson.fromJson(dataMap.get("complete_tasks").toString(), type2);
+                        ArrayList<HashMap<String, Object>> complete_tasks = gson.fromJson(dataMap.get("complete_tasks").toString(), listType);
                         for (int i = 0; i < complete_tasks.size(); i++) {
                             String taskName = (String) complete_tasks.get(i).get("task");
                             String detailName = (String) complete_tasks.get(i).get("detail");
@@ -159,11 +158,9 @@ public class SearchAdapter extends SimpleCursorAdapter {
 
                             // A task without sub_tasks throws here, which ends the scan for this
                             // row.
-                            Object subObject = ((HashMap<String, Object>) complete_tasks.get(i)).get("sub_tasks");
+                            Object subObject = complete_tasks.get(i).get("sub_tasks");
                             if (!TextUtils.isEmpty(subObject.toString())) {
-                                Type type3 = new TypeToken<ArrayList<HashMap<String, Object>>>() {
-                                }.getType();
-                                subTasks = gson.fromJson(subObject.toString(), type3);
+                                subTasks = gson.fromJson(subObject.toString(), listType);
                             }
 
                             for (int j = 0; j < subTasks.size(); j++) {
@@ -191,7 +188,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
 
 
                     if (dataMap.get("list_tasks") != null) {
-                        ArrayList<HashMap<String, Object>> list_tasks = gson.fromJson(dataMap.get("list_tasks").toString(), type2);
+                        ArrayList<HashMap<String, Object>> list_tasks = gson.fromJson(dataMap.get("list_tasks").toString(), listType);
                         for (int i = 0; i < list_tasks.size(); i++) {
                             String taskName = (String) list_tasks.get(i).get("task");
                             String detailName = (String) list_tasks.get(i).get("detail");
@@ -208,11 +205,9 @@ public class SearchAdapter extends SimpleCursorAdapter {
                             if(m.find()&&!detailName.equals("<Untitled>")) {
                                 mStringList.add(detailName);
                             }
-                            Object subObject = ((HashMap<String, Object>) list_tasks.get(i)).get("sub_tasks");
+                            Object subObject = list_tasks.get(i).get("sub_tasks");
                             if (!TextUtils.isEmpty(subObject.toString())) {
-                                Type type3 = new TypeToken<ArrayList<HashMap<String, Object>>>() {
-                                }.getType();
-                                subTasks = gson.fromJson(subObject.toString(), type3);
+                                subTasks = gson.fromJson(subObject.toString(), listType);
                             }
 
                             for (int j = 0; j < subTasks.size(); j++) {
@@ -247,8 +242,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
             s.addAll(mStringList);
             mStringList.clear();
             mStringList.addAll(s);
-            Object[] foundTexts2 = mStringList.toArray();
-            String foundTexts = Joiner.on(",").join(foundTexts2);
+            String foundTexts = Joiner.on(",").join(mStringList);
             Log.e("Found letters--", " ="+foundTexts);
             view.setText(foundTexts);
             view.setVisibility(View.VISIBLE);
