@@ -107,10 +107,10 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
         pref.setOnPreferenceChangeListener(this);
         setToolbarColorSummary(pref);
 
-        // Cursour Position
+        // Cursor Position
         pref = (ListPreference) findPreference(KEY_CURSORLOCATION);
         pref.setOnPreferenceChangeListener(this);
-        setCursourSummary(pref);
+        setCursorSummary(pref);
 
         // Pitch Speech
         pref = (ListPreference) findPreference(KEY_PITCHRATE);
@@ -214,7 +214,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
         } else if (KEY_CURSORLOCATION.equals(key)) {
             ListPreference pref = (ListPreference) preference;
             pref.setValue((String) newValue);
-            setCursourSummary(pref);
+            setCursorSummary(pref);
             return false;
         } else if (KEY_SDFOLDER.equals(key)) {
             EditTextPreference pref = (EditTextPreference) preference;
@@ -416,9 +416,9 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
     }
 
     /**
-     * Method to update the Curosour Position on the preferences screen
+     * Method to update the Cursor Position on the preferences screen
      */
-    private void setCursourSummary(ListPreference pref) {
+    private void setCursorSummary(ListPreference pref) {
         // Compares the displayed label, not the stored value. Only the exact labels "Beginning"
         // and "End" get their own text, and every other label falls through to the last-location
         // text.

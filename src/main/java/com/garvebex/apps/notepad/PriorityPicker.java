@@ -17,7 +17,7 @@ import com.garvebex.apps.notepad.provider.Note;
  */
 public class PriorityPicker extends DialogFragment {
 
-    PriorityChangeListener radChangeListener;
+    PriorityChangeListener priorityChangeListener;
 
     //A DialogFragment should contain a public interface that calling activities can implement, to
     //listen for events on the DialogFragment.
@@ -33,12 +33,12 @@ public class PriorityPicker extends DialogFragment {
         try {
             // Fails when the fragment is attached, not on the first tap, if the host lacks the
             // callback.
-            radChangeListener = (PriorityChangeListener) activity;
+            priorityChangeListener = (PriorityChangeListener) activity;
         }
         catch (ClassCastException e) {
             //throw error
             throw new ClassCastException(activity.toString()
-                    + " must implement RadioChangeListener");
+                    + " must implement PriorityChangeListener");
         }
     }
 
@@ -65,7 +65,7 @@ public class PriorityPicker extends DialogFragment {
             // button.
             int checkedItem = listView.getCheckedItemPosition();
 
-            radChangeListener.priorityChanged(checkedItem);
+            priorityChangeListener.priorityChanged(checkedItem);
             alert.dismiss();
         }
     };

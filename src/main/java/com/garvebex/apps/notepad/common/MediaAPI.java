@@ -42,7 +42,7 @@ public class MediaAPI {
                 File mDirectory = new File(getRealPathFromURI(context, uri));
                 context.getContentResolver().delete(uri, null, null);
                 mExportTask = (ExportTask) new ExportTask(mDirectory.getAbsolutePath()).execute();
-                Log.e(MediaAPI.class.getSimpleName() + "==", "mDirectory" + mDirectory);
+                Log.e(TAG, "mDirectory" + mDirectory);
 
             }
         } else {
@@ -59,11 +59,11 @@ public class MediaAPI {
                 if (!mDirectory.exists() || mDirectory.listFiles().length == 0) {
                     mDirectory.mkdirs();
                     mExportTask = (ExportTask) new ExportTask(mDirectory.getAbsolutePath()).execute();
-                    Log.e(MediaAPI.class.getSimpleName() + "==", " Created==" + mDirectory);
+                    Log.e(TAG, " Created==" + mDirectory);
                 }
             }
         } catch (Exception e) {
-            Log.e(MediaAPI.class.getSimpleName() + "==", " Exception==" + e.toString());
+            Log.e(TAG, " Exception==" + e.toString());
         }
     }
 

@@ -74,8 +74,7 @@ public class CommonUtils {
     public static String getDate(long date){
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(date * 1000);
-        String date_ = DateFormat.format("EEE dd MMM, yyyy", calendar).toString();
-        return date_;
+        return DateFormat.format("EEE dd MMM, yyyy", calendar).toString();
 
     }
 
