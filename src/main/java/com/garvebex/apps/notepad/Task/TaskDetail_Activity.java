@@ -131,25 +131,25 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
                 if (!TextUtils.isEmpty(note.getBody())) {
                     try {
                         this.tasksMap = gson.fromJson(note.getBody(), type);
-                        Type type2 = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                        Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
                         }.getType();
                         if (getIntent().hasExtra("isFromCompleted")) {
                             // Each value in tasksMap is itself a JSON string holding a list, so it
                             // is parsed a second time. "isFromCompleted" selects the completed
                             // list instead of the open list.
-                            this.tasksLists = gson.fromJson(tasksMap.get("complete_tasks").toString(), type2);
+                            this.tasksLists = gson.fromJson(tasksMap.get("complete_tasks").toString(), listType);
                         } else {
-                            this.tasksLists = gson.fromJson(tasksMap.get("list_tasks").toString(), type2);
-                            // Sort order 1 puts the newest timestamp first, because compare is
-                            // called with its arguments swapped. The sort runs before setUI, so
+                            this.tasksLists = gson.fromJson(tasksMap.get("list_tasks").toString(), listType);
+                            // Sort order 1 puts the newest timestamp first, because compare
+                            // compares rhs with lhs. The sort runs before setUI, so
                             // the "taskName" index is applied to the sorted list. A missing or
                             // non-numeric timestamp throws here, and nothing is shown.
                             if (this.sortOrder == 1) {
                                 Collections.sort(this.tasksLists, new Comparator<HashMap<String, Object>>() {
                                     @Override
-                                    public int compare(HashMap<String, Object> t2, HashMap<String, Object> t1) {
-                                        Date date2 = new Date(Long.parseLong(t2.get("timestamp").toString()));
-                                        return new Date(Long.parseLong(t1.get("timestamp").toString())).compareTo(date2);
+                                    public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
+                                        Date lhsDate = new Date(Long.parseLong(lhs.get("timestamp").toString()));
+                                        return new Date(Long.parseLong(rhs.get("timestamp").toString())).compareTo(lhsDate);
                                     }
                                 });
                             }
@@ -279,9 +279,9 @@ public class TaskDetail_Activity extends AppCompatActivity implements View.OnCli
                 setListToMap("" + getResources().getString(R.string.mark_completed), hashMap, getResources().getString(R.string.mark_uncompleted));
                 return;
             }
-            Type type2 = new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            Type listType = new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType();
-            this.completedTasksLists = gson.fromJson(this.tasksMap.get("complete_tasks").toString(), type2);
+            this.completedTasksLists = gson.fromJson(this.tasksMap.get("complete_tasks").toString(), listType);
             this.completedTasksLists.add(hashMap);
             this.tasksLists.remove(hashMap);
             this.tasksMap.put("list_tasks", gson.toJson(this.tasksLists));
