@@ -1293,7 +1293,7 @@ public class NoteEdit extends FragmentActivity implements ColorPicker.OnColorCha
 					  props.put("color", color);
 				  CommonUtils.firebaseEvent(CommonUtils.CREATE_NOTE, this);
 			  } else {
-				  int tempPrio = values.getAsInteger("priority").intValue();
+				  int tempPrio = values.getAsInteger("priority");
 				  if (tempPrio != priority)
 					  props.put("priority", priority);
 				  if (!color.equals(values.getAsString("color"))) {

@@ -81,10 +81,10 @@ public class TitleEdit extends Activity {
         mColorSpinner = findViewById(R.id.notecolor);
         mPrioritySpinner = findViewById(R.id.notepriority);
         mToolBar = findViewById(R.id.toolbar);
-        Button mConfirmBtn = findViewById(R.id.confirm);
-        Button mCancelBtn = findViewById(R.id.cancel);
+        Button confirmButton = findViewById(R.id.confirm);
+        Button cancelButton = findViewById(R.id.cancel);
 
-        mConfirmBtn.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	// Confirm only closes the screen; the edits are written back in onPause.
@@ -92,7 +92,7 @@ public class TitleEdit extends Activity {
             }
         });
         
-        mCancelBtn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();

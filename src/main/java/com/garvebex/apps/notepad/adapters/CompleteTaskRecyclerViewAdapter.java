@@ -29,12 +29,12 @@ public class CompleteTaskRecyclerViewAdapter extends RecyclerView.Adapter<Comple
     Context context;
 
     // data is passed into the constructor
-    public CompleteTaskRecyclerViewAdapter(Context context, ArrayList<HashMap<String, Object>> data, Select myInterface) {
+    public CompleteTaskRecyclerViewAdapter(Context context, ArrayList<HashMap<String, Object>> data, Select select) {
         this.mInflater = LayoutInflater.from(context);
         // The caller's list is kept by reference, so changes to it show only after the matching
         // notify call on this adapter.
         this.mDataset = data;
-        this.select = myInterface;
+        this.select = select;
         this.context = context;
     }
 
